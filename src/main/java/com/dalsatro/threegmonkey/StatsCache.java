@@ -1,0 +1,92 @@
+package com.dalsatro.threegmonkey;
+
+import com.dalsatro.threegmonkey.traffic.TrafficLog;
+import com.dalsatro.threegmonkey.traffic.TrafficStatsReader;
+
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public final class StatsCache {
+	final AppInstance app;
+	long periodBytes;
+	long accumulatedBytes;
+	
+	TrafficLog stats;
+	
+	TrafficLog lastStats;
+	
+	private StatsCache(AppInstance app) {
+		this.app = app;
+		
+		lastStats = TrafficStatsReader.getCurrentStats();
+		
+		ObjectInputStream is = null;
+		
+		try{
+			is = new ObjectInputStream(this.app.openFileInput("statsCache"));
+			stats = (TrafficLog) (is.readObject());
+		} catch (Exception ex) {
+			ex.toString();
+			ex.printStackTrace();
+		}
+		
+		if (stats == null) {
+			stats = new TrafficLog();
+		}
+	}
+
+	StatsCache(AppInstance app, byte unused) {
+		this(app);
+	}
+
+	static void access$100(StatsCache cache, TrafficLog current) {
+		long delta = cache.stats.addDifference(cache.lastStats, current);
+		cache.lastStats = current;
+		cache.accumulatedBytes += delta;
+		cache.periodBytes = delta + cache.periodBytes;
+		cache.saveStats();
+	}
+
+	static void access$200(StatsCache cache) {
+		cache.accumulatedBytes = 0L;
+		cache.periodBytes = 0L;
+		cache.resetStats();
+	}
+	
+	final void saveStats() {
+		ObjectOutputStream os = null;
+		
+		try {
+			os = new ObjectOutputStream(app.openFileOutput("statsCache", 0));
+			os.writeObject(stats);
+			os.close();
+			os = null;
+		} catch(Exception ex) {
+			ex.toString();
+			ex.printStackTrace();
+			if (os != null) {
+				try {
+					os.close();
+				} catch(IOException ioe) {}
+				os = null;
+			}
+		}
+	}
+	
+	final void resetStats() {
+		stats.mobileRx = 0;
+		stats.mobileTx = 0;
+		stats.totalRx = 0;
+		stats.totalTx = 0;
+		saveStats();
+	}
+
+	public final long getAccumulatedBytes() {
+		return accumulatedBytes;
+	}
+	
+	public final long getPeriodBytes() {
+		return periodBytes;
+	}
+}

@@ -1,0 +1,20 @@
+package com.dalsatro.threegmonkey.traffic;
+
+import android.content.DialogInterface;
+
+/**
+ * cancel() runs any cancel listener and then dismisses the dialog; owner is not used.
+ */
+final class CancelDialogListener implements DialogInterface.OnClickListener {
+	final TrafficUsageConfigure owner;
+
+	CancelDialogListener(TrafficUsageConfigure owner1) {
+		super();
+		owner = owner1;
+	}
+
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+		return;
+	}
+}

@@ -1,0 +1,121 @@
+package com.dalsatro.threegmonkey.traffic;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.dalsatro.threegmonkey.R;
+import com.dalsatro.util.ToastHelper;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+
+/**
+ * Writes the current tab's logs to a CSV file in the background, with a progress dialog shown
+ * meanwhile.
+ */
+final class CsvExportTask extends AsyncTask {
+
+	ProgressDialog progressDialog;
+	final TrafficLogDetailActivity activity;
+	String outputPath;
+
+	private CsvExportTask (TrafficLogDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	CsvExportTask(TrafficLogDetailActivity activity, byte unused) {
+		this(activity);
+	}
+	
+	private Integer writeCsv() {
+		TrafficRepository service = new TrafficRepository(activity);
+		BufferedWriter bw = null;
+		ArrayList list = null;
+		// Tab 0 exports monthly logs, tab 1 exports shiftLogsOneDay, and any other tab exports
+		// hourly logs.
+		if (activity.currentTab == 0) {
+			list = service.getMonthlyLogs();
+		} else if (activity.currentTab == 1) {
+			list = service.shiftLogsOneDay();
+		} else {
+			list = service.getHourlyLogs();
+		}
+		
+		File folder = new File(TrafficLogDetailActivity.storageDir);
+		// The mkdir result is ignored. isDirectory alone decides whether writing goes ahead, which
+		// also covers a folder that already exists.
+		folder.mkdir();
+		if (folder.isDirectory()) {
+			int perfix = 0;
+			if (activity.currentTab == 0) {
+				perfix = R.string.output_file_prefix_monthly;
+			} else if (activity.currentTab == 1) {
+				perfix = R.string.output_file_prefix_daily;
+			} else if (activity.currentTab == 2) {
+				perfix = R.string.output_file_prefix_detail;
+			}
+			
+			String dateFormat = activity.getString(R.string.file_name_date_format);
+			SimpleDateFormat df = new SimpleDateFormat(dateFormat);
+			// The name is prefix, "_", the current time in the configured format, then ".csv".
+			// Exports whose formatted times match write to the same file.
+			String fileName = activity.getString(perfix) + "_" + df.format(new Date()) + ".csv";
+			try {
+				File file = new File(folder, fileName);
+				bw = new BufferedWriter(new FileWriter(file));
+				Iterator i = list.iterator();
+				while(i.hasNext()) {
+					TrafficLog tl = (TrafficLog) i.next();
+					// Each toCsv string is written as it is; no header or separator is added here.
+					bw.write(tl.toCsv());
+				}
+				bw.flush();
+				outputPath = file.getPath();
+			} catch (IOException e) {
+				// A null path makes onPostExecute skip the completion toast.
+				outputPath = null;
+			} finally {
+				if (bw != null) {
+					try {
+						bw.close();
+					} catch (IOException e) {}
+				}
+			}
+		} else {
+			ToastHelper.makeToast(activity.getApplicationContext(), R.string.err_make_outfolder, Toast.LENGTH_LONG).show();
+		}
+		
+		// Always returns 0. The outcome is reported only through outputPath.
+		return Integer.valueOf(0);
+	}
+		
+	protected final Object doInBackground(Object ...objects) {
+		return writeCsv();
+	}
+	
+	protected final void onPostExecute(Object o) {
+		// Failures while dismissing the progress dialog are swallowed.
+		try {
+			progressDialog.dismiss();
+		} catch (Exception e) {
+			
+		}
+		if (outputPath != null) {
+			String msg = String.format(activity.getString(R.string.msg_output_done_format), outputPath);
+			ToastHelper.showToast(activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+		}
+	}
+		
+	protected final void onPreExecute() {
+		progressDialog = new ProgressDialog(activity);
+		progressDialog.setMessage(activity.getString(R.string.msg_outputing_csvfile));
+		progressDialog.show();
+	}
+}
