@@ -12,7 +12,7 @@ final class AboutClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View view) {
-		AboutDialogActivity.access$000(activity);
+		AboutDialogActivity.openMarketPage(activity);
 	}
 
 }

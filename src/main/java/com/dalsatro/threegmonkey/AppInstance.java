@@ -56,7 +56,7 @@ public class AppInstance extends Application {
 
 		// サービスに状態変化を通知する
 		Intent intent = new Intent();
-		intent.setAction("com.dalsatro.threegmonkey.intent.ACTION_CHANGE_SERVICE_STATE");
+		intent.setAction("com.dalsatro.threegmonkey.intent.ACTION_CHANGE_SERVICE_STATE").setPackage(context.getPackageName());
 		context.startService(intent);
 	}
 
@@ -253,7 +253,7 @@ public class AppInstance extends Application {
             
             // 設定読み込み
             settings = ThreegmonkeySettings.loadSettings(this);
-            trafficStats = new StatsCache(this);
+            trafficStats = new StatsCache(this, (byte) 0);
             lastUpdateTime = 0;
 
 			// 通信使用量を読み込み、サービスに状態変化を通知する

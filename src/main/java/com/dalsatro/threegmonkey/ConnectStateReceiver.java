@@ -21,6 +21,6 @@ public class ConnectStateReceiver extends BroadcastReceiver {
 		TrafficStatsReader.getCurrentStats();
 
 		// Every connectivity change asks the service to redraw the widget icon.
-		context.startService(new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET"));
+		context.startService(new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET").setPackage(context.getPackageName()));
 	}
 }

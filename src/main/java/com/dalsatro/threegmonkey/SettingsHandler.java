@@ -45,7 +45,7 @@ final class SettingsHandler extends Handler {
                 }
 
                 Intent intent = new Intent(
-                        "com.dalsatro.threegmonkey.intent.ACTION_UPDATE_INFO_WIDGET");
+                        "com.dalsatro.threegmonkey.intent.ACTION_UPDATE_INFO_WIDGET").setPackage(settings.getPackageName());
                 settings.startService(intent);
             }
             default:

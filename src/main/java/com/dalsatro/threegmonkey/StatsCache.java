@@ -41,11 +41,19 @@ public final class StatsCache {
 	}
 
 	static void access$100(StatsCache cache, TrafficLog current) {
-		long delta = cache.stats.addDifference(cache.lastStats, current);
+		long delta = cache.stats.accumulateDelta(cache.lastStats, current);
 		cache.lastStats = current;
 		cache.accumulatedBytes += delta;
 		cache.periodBytes = delta + cache.periodBytes;
 		cache.saveStats();
+	}
+
+	final void sumTrafficBuildUpData(TrafficLog current) {
+		access$100(this, current);
+	}
+
+	final void getTrafficInformationInTheLocalTerminal() {
+		access$100(this, TrafficStatsReader.getCurrentStats());
 	}
 
 	static void access$200(StatsCache cache) {

@@ -22,7 +22,7 @@ public class ThreegmonkeyProvider extends AppWidgetProvider {
 	@Override
 	public void onDisabled(Context context) {
 		// サービスを停止する
-		Intent stopIntent = new Intent("com.dalsatro.threegmonkey.intent.ACTION_STOP_SERVICE");
+		Intent stopIntent = new Intent("com.dalsatro.threegmonkey.intent.ACTION_STOP_SERVICE").setPackage(context.getPackageName());
 		// Stopping goes through the service's own action, and the service calls stopSelf.
 		context.startService(stopIntent);
 	}
@@ -31,7 +31,7 @@ public class ThreegmonkeyProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// appWidgetIds is ignored. The service looks up all widget ids itself.
-		Intent updateService = new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET");
+		Intent updateService = new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET").setPackage(context.getPackageName());
 		context.startService(updateService);
 	}
 	

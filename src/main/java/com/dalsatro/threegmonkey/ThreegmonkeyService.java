@@ -189,7 +189,7 @@ public class ThreegmonkeyService extends Service {
 						// With no widgets placed, nothing is built or sent.
 						if (wids.length > 0) {
 							// タップ用
-							Intent launchTransferMonkeyService = new Intent("com.dalsatro.threegmonkey.intent.ACTION_TAP_APPWIDGET");
+							Intent launchTransferMonkeyService = new Intent("com.dalsatro.threegmonkey.intent.ACTION_TAP_APPWIDGET").setPackage(getPackageName());
 							// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent
 							// across updates.
 							pendingIntent = PendingIntent.getService(context, 0,

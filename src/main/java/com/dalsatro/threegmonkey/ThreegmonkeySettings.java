@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 
 import com.dalsatro.threegmonkey.icon.IconConfig;
 import com.dalsatro.threegmonkey.icon.WidgetRenderer;
-import com.dalsatro.threegmonkey.traffic.TrafficLogStore;
+import com.dalsatro.threegmonkey.traffic.TrafficRepository;
 import com.dalsatro.threegmonkey.traffic.TrafficUsageConfigure;
 import com.dalsatro.threegmonkey.view.ViewBinder;
 import com.dalsatro.threegmonkey.view.ViewPreference;
@@ -217,7 +217,7 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 	}
 
 	final void startPayStateCheck() {
-		Intent i = new Intent("com.dalsatro.threegmonkey.intent.CHECK_PAYSTATE");
+		Intent i = new Intent("com.dalsatro.threegmonkey.intent.CHECK_PAYSTATE").setPackage("com.dalsatro.threegmonkey.unlimitkey");
 		startService(i);
 	}
 
@@ -230,10 +230,10 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 
 	static void access$800(ThreegmonkeySettings settings) {
 		if (settings.trafficDialog != null) {
-			long from = settings.trafficDialog.getStartDate() + 1000L;
+			long from = settings.trafficDialog.getFromMillis() + 1000L;
 			// the end bound reaches past the whole selected end day
-			long to = settings.trafficDialog.getEndDate() + 86400000L + 1000L;
-			new TrafficLogStore(settings.getApplicationContext()).removeLogs(from, to);
+			long to = settings.trafficDialog.getToMillis() + 86400000L + 1000L;
+			new TrafficRepository(settings.getApplicationContext()).clearLogsBetween(from, to);
 		}
 	}
 
@@ -550,7 +550,7 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 		}
 		updateHandler.sendEmptyMessage(1);
 		AppInstance.getInstance().invalidateIconType();
-		Intent intent = new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET");
+		Intent intent = new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET").setPackage(getPackageName());
 		intent.putExtra("changeIcon", true);
 		startService(intent);
 	}

@@ -20,7 +20,7 @@ final class WidgetUpdateObserver extends ContentObserver {
     public final void onChange(boolean selfChange) {
         String message = "mMobileDataObserver onChange() self:" + selfChange;
 
-        final Intent intent = new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET");
+        final Intent intent = new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET").setPackage(service.getPackageName());
         service.startService(intent);
     }
 }

@@ -34,7 +34,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 		} else if (action.equals("android.intent.action.SCREEN_ON") && 
 			(((Boolean) AppInstance.getInstance().settings.get("auto_off_when_screen_off")).booleanValue() && 
 			 ((Boolean) AppInstance.getInstance().settings.get("auto_on_when_screen_on")).booleanValue())) {
-			service.enableMobileDataIfDisabled(context);
+			service.enableMobileData(context);
 		    }
 	    }
 }

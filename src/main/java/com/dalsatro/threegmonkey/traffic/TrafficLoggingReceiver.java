@@ -21,7 +21,7 @@ public class TrafficLoggingReceiver extends BroadcastReceiver {
 
             if (isStatsCheckByType) {
                 Intent startIntent = new Intent();
-                startIntent.setAction("com.dalsatro.threegmonkey.intent.ACTION_RESTART_LOGGER");
+                startIntent.setAction("com.dalsatro.threegmonkey.intent.ACTION_RESTART_LOGGER").setPackage(context.getPackageName());
                 context.startService(startIntent);
             }
 
@@ -34,7 +34,7 @@ public class TrafficLoggingReceiver extends BroadcastReceiver {
             if (logKind == 0) {
 
                 Intent startIntent = new Intent();
-                startIntent.setAction("com.dalsatro.threegmonkey.intent.ACTION_WRITE_LOG");
+                startIntent.setAction("com.dalsatro.threegmonkey.intent.ACTION_WRITE_LOG").setPackage(context.getPackageName());
                 startIntent.putExtras(intent);
                 context.startService(startIntent);
             }

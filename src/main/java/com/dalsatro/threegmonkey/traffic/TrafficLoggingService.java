@@ -48,7 +48,7 @@ public class TrafficLoggingService extends Service {
      */
     private static final int HOURLY_LOG_ALARM_ID = 0;
     
-    private ScreenStateReceiver screenReceiver;
+    private com.dalsatro.threegmonkey.traffic.ScreenStateReceiver screenReceiver;
     private WifiStateReceiver wifiReceiver;
     /**
      * One listener instance is kept so that LISTEN_NONE removes the same object that listen()
@@ -94,7 +94,7 @@ public class TrafficLoggingService extends Service {
                 registerScreenReceiver();
 
                 if (wifiReceiver == null) {
-                    wifiReceiver = new WifiStateReceiver(this);
+                    wifiReceiver = new WifiStateReceiver(this, (byte) 0);
                 }
                 IntentFilter wifiFilter = new IntentFilter();
                 wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
@@ -468,7 +468,7 @@ public class TrafficLoggingService extends Service {
         
         if (ids.length > 0) {
 
-            Intent updateIntent = new Intent("com.dalsatro.threegmonkey.intent.ACTION_TAP_INFO_APPWIDGET");
+            Intent updateIntent = new Intent("com.dalsatro.threegmonkey.intent.ACTION_TAP_INFO_APPWIDGET").setPackage(context.getPackageName());
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so every widget
             // tap sends ACTION_TAP_INFO_APPWIDGET to this service.
             PendingIntent pendingIntent = PendingIntent.getService(context, 0, updateIntent,
@@ -514,7 +514,7 @@ public class TrafficLoggingService extends Service {
     private void registerScreenReceiver() {
         // Avoid multiple registration
         if (screenReceiver == null) {
-            screenReceiver = new ScreenStateReceiver();
+            screenReceiver = new com.dalsatro.threegmonkey.traffic.ScreenStateReceiver(this, (byte) 0);
         }
 
         IntentFilter screenFilter = new IntentFilter();

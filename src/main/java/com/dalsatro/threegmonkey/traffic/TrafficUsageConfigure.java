@@ -46,7 +46,7 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 	TrafficWidgetHolder threeDaysPanel;
 
 	/**
-	 * Not read by any code shown here; alpha steps are the literal 255, 128 and 0 used in onClick.
+	 * The usage levels (1 safe to 4 over) that the usage-level list hands to selectUsageLevel.
 	 */
 	static final int[] ALPHA_STEPS = { 1, 2, 3, 4 };
 	View alphaButtonLayout;
@@ -281,17 +281,17 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 		// 0x10: usage text (levels 1, 2, 4, 8), 0x20: percent text, 0x80: background
 		if ((state & 0x10) != 0) {
 			if ((state & 1) != 0)
-				value = panel.configure.textSafe;
+				value = panel.colors.textSafe;
 			else if ((state & 2) != 0)
-				value = panel.configure.textWarn;
+				value = panel.colors.textWarn;
 			else if ((state & 4) != 0)
-				value = panel.configure.textDanger;
+				value = panel.colors.textDanger;
 			else if ((state & 8) != 0)
-				value = panel.configure.textOver;
+				value = panel.colors.textOver;
 		} else if ((state & 0x20) != 0) {
-			value = panel.configure.parText;
+			value = panel.colors.parText;
 		} else if ((state & 0x80) != 0) {
-			value = panel.configure.background;
+			value = panel.colors.background;
 		} else {
 			// Frame (0x40) and bar (0x100) targets have no color to edit, so the picker is hidden.
 			// Their styles come from the grid dialogs instead.

@@ -33,7 +33,7 @@ public class TrafficUsageProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		// All updates go through the service's action, whatever appWidgetIds contains.
-		context.startService(new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_INFO_WIDGET"));
+		context.startService(new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_INFO_WIDGET").setPackage(context.getPackageName()));
 	}
 
 }

@@ -77,7 +77,7 @@ final class TrafficWidgetHolder {
    * current progress is carried over. The style's drawable must be a LayerDrawable or the cast
    * fails.
    */
-  private void setBarStyle(int style) {
+  void setBarStyle(int style) {
     colors.progress = style;
     LayerDrawable drawable = (LayerDrawable) configure.getResources().getDrawable(
         WidgetColorScheme.barDrawable(style));

@@ -11,12 +11,12 @@ final class UsageConfigureClickListener implements DialogInterface.OnClickListen
 	}
 
 	/**
-	 * selected is the chosen list index and must lie within ALPHA_STEPS. Its alpha is applied
-	 * before the dialog closes.
+	 * selected is the chosen list index and must lie within ALPHA_STEPS. Its usage level is
+	 * selected before the dialog closes.
 	 */
 	public final void onClick(DialogInterface arg0, int selected) {
-		int alpha = TrafficUsageConfigure.ALPHA_STEPS[selected];
-		configure.applyAlpha(alpha);
+		int level = TrafficUsageConfigure.ALPHA_STEPS[selected];
+		configure.selectUsageLevel(level);
 		arg0.dismiss();
 		
 	}

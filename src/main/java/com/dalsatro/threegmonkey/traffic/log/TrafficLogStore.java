@@ -37,7 +37,7 @@ public class TrafficLogStore {
 	 *            Traffic log's timestamp should be before this time
 	 * @return number of traffic log row deleted, or -1 if an error occurred
 	 */
-	public final int deleteRange(long startTime, long endTime) {
+	public final int deleteLogs(long startTime, long endTime) {
 		int deletedRows = -1;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -61,7 +61,7 @@ public class TrafficLogStore {
 	 *            to be inserted into database
 	 * @return the row ID of the newly inserted row, or -1 if an error occurred
 	 */
-	public final long insert(TrafficLog trafficLog) {
+	public final long insertLog(TrafficLog trafficLog) {
 		long newRowId = -1;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -94,7 +94,7 @@ public class TrafficLogStore {
 	 *            to be updated
 	 * @return number of rows affected
 	 */
-	public final int update(TrafficLog trafficLog) {
+	public final int updateLog(TrafficLog trafficLog) {
 		// Stays 0 on a caught SQLiteException, so an error looks the same as "no matching row".
 		int updateRows = 0;
 		try {
@@ -133,7 +133,7 @@ public class TrafficLogStore {
 	 *            Traffic log's timestamp should equal or before this time
 	 * @return List of TrafficLog Entries or null if query fails
 	 */
-	public final ArrayList queryRange(long startTime, long endTime) {
+	public final ArrayList getLogs(long startTime, long endTime) {
 		ArrayList<TrafficLog> list = new ArrayList<TrafficLog>();
 		try {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
