@@ -22,6 +22,17 @@ final class Screen {
         return out.toString();
     }
 
+    /** The newest dialog of that class that was shown. */
+    static <T extends Dialog> T dialog(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) {
+                found = type.cast(dialog);
+            }
+        }
+        return found;
+    }
+
     static void collect(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

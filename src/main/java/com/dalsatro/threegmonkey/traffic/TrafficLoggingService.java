@@ -151,7 +151,7 @@ public class TrafficLoggingService extends Service {
 
         } else if (action.equals("com.dalsatro.threegmonkey.intent.ACTION_RESTART_LOGGER")) {
 
-            if (loggingTimer != null) {
+            if (AppInstance.isStatsCheckByType()) {
                 startHourlyLog();
             }
             

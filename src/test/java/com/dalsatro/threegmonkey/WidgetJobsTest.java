@@ -1,0 +1,164 @@
+package com.dalsatro.threegmonkey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+import android.provider.Settings;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalsatro.threegmonkey.traffic.TrafficLogActivity;
+import com.dalsatro.threegmonkey.traffic.TrafficLoggingService;
+import com.dalsatro.threegmonkey.traffic.TrafficUsageProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+/** Jobs 1 to 3: the 3G widget, its tap, and what redraws or stops it. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetJobsTest {
+    private final Host host = new Host();
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() throws Exception {
+        host.runStartedServices(); // AppInstance's own start
+        widgets = shadowOf(AppWidgetManager.getInstance(host.app));
+    }
+
+    private int placeWidget() throws Exception {
+        int id = widgets.createWidget(ThreegmonkeyProvider.class, R.layout.widget_provider);
+        assertEquals("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET", host.runStartedServices().get(0));
+        return id;
+    }
+
+    private Bitmap shownIcon(int id) {
+        ImageView icon = (ImageView) widgets.getViewFor(id).findViewById(R.id.stateIcon);
+        return ((BitmapDrawable) icon.getDrawable()).getBitmap();
+    }
+
+    private void setMobile(boolean dataOn, boolean connected) {
+        TelephonyManager phone = host.app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
+        shadowOf(phone).setDataEnabled(dataOn);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(host.app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info);
+    }
+
+    private void update() throws Exception {
+        new ThreegmonkeyProvider().onUpdate(host.app, AppWidgetManager.getInstance(host.app), new int[0]);
+        host.runStartedServices();
+    }
+
+    /** The description the host gives a bitmap: which file or resource it came from. */
+    private static String source(Bitmap bitmap) {
+        return shadowOf(bitmap).getDescription();
+    }
+
+    @Test
+    public void placedWidgetShowsTheIconOfTheMobileState() throws Exception {
+        int id = placeWidget();
+        String off = source(shownIcon(id));
+        assertEquals(source(AppInstance.getInstance().getIconState().offIcon), off);
+
+        setMobile(true, true);
+        update();
+        String connected = source(shownIcon(id));
+        assertEquals(source(AppInstance.getInstance().getIconState().connectIcon), connected);
+
+        setMobile(true, false);
+        update();
+        String disconnected = source(shownIcon(id));
+        assertEquals(source(AppInstance.getInstance().getIconState().disconnectIcon), disconnected);
+        assertNotEquals(off, connected);
+        assertNotEquals(connected, disconnected);
+    }
+
+    @Test
+    public void tapOpensTheLogScreenOrRecordsAndToggles() throws Exception {
+        int id = placeWidget();
+        widgets.getViewFor(id).findViewById(R.id.stateIcon).performClick();
+        assertEquals("com.dalsatro.threegmonkey.intent.ACTION_TAP_APPWIDGET", host.runStartedServices().get(0));
+        assertEquals(TrafficLogActivity.class.getName(),
+                shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+
+        ThreegmonkeySettings.saveSetting(host.app, "widget_launch_setting", "1");
+        ThreegmonkeySettings.saveSetting(host.app, "stats_check_type", 2);
+        ShadowTrafficStats.setMobileRxBytes(3000);
+        ShadowTrafficStats.setMobileTxBytes(1000);
+        ShadowTrafficStats.setTotalRxBytes(5000);
+        ShadowTrafficStats.setTotalTxBytes(2000);
+        widgets.getViewFor(id).findViewById(R.id.stateIcon).performClick();
+        host.runStartedServices();
+        assertEquals(4000, AppInstance.getInstance().getTrafficUsage().getAccumulatedBytes());
+        assertEquals(null, shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void connectivityAndMobileDataChangesRedrawAndLastRemovalStops() throws Exception {
+        placeWidget();
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", "mobile"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET]", host.runStartedServices().toString());
+
+        host.app.getContentResolver().notifyChange(Settings.Secure.getUriFor("mobile_data"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET]", host.runStartedServices().toString());
+
+        new ThreegmonkeyProvider().onReceive(host.app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+        assertEquals("[com.dalsatro.threegmonkey.intent.ACTION_STOP_SERVICE]", host.runStartedServices().toString());
+        assertFalse(host.isRunning(ThreegmonkeyService.class));
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkInfo", "mobile"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.runStartedServices().isEmpty());
+    }
+
+    @Test
+    public void usageWidgetIsLockedWithoutTheKey() throws Exception {
+        new TrafficUsageProvider().onReceive(host.app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+        assertEquals(host.app.getString(R.string.msg_locked_widget), ShadowToast.getTextOfLatestToast());
+        Intent settings = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(ThreegmonkeySettings.class.getName(), settings.getComponent().getClassName());
+        ThreegmonkeySettings screen = Robolectric.buildActivity(ThreegmonkeySettings.class, settings).setup().get();
+        screen.checkThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screen.dialog(MarketDialog.class).isShowing());
+
+        int id = widgets.createWidget(TrafficUsageProvider.class, R.layout.info_widget_provider);
+        assertTrue(host.runStartedServices().contains("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_INFO_WIDGET"));
+        assertEquals("--.--MB", ((TextView) widgets.getViewFor(id).findViewById(R.id.month_usage_text)).getText().toString());
+        assertEquals("--%", ((TextView) widgets.getViewFor(id).findViewById(R.id.threedays_par_text)).getText().toString());
+    }
+
+    @Test
+    public void usageWidgetTapOpensTheLogScreenAndStopsWhenNotLogging() throws Exception {
+        int id = widgets.createWidget(TrafficUsageProvider.class, R.layout.info_widget_provider);
+        host.runStartedServices();
+        widgets.getViewFor(id).findViewById(R.id.root_layout).performClick();
+        assertEquals("[com.dalsatro.threegmonkey.intent.ACTION_TAP_INFO_APPWIDGET]", host.runStartedServices().toString());
+        assertEquals(TrafficLogActivity.class.getName(),
+                shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(host.isRunning(TrafficLoggingService.class));
+    }
+}
