@@ -20,13 +20,13 @@ import java.util.Map;
  * What Android does with the services the app starts: each intent goes to the service the
  * manifest's filters choose, one instance a service while it runs, destroyed when it stops itself.
  */
-final class Host {
-    final Application app = RuntimeEnvironment.getApplication();
+public final class Host {
+    public final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private int startId;
 
     /** Delivers every pending start to its service, those the services start included. */
-    List<String> runStartedServices() throws Exception {
+    public List<String> runStartedServices() throws Exception {
         List<String> actions = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -50,11 +50,11 @@ final class Host {
         return actions;
     }
 
-    boolean isRunning(Class<? extends Service> service) {
+    public boolean isRunning(Class<? extends Service> service) {
         return running.containsKey(service.getName());
     }
 
-    Service service(Class<? extends Service> service) {
+    public Service service(Class<? extends Service> service) {
         return running.get(service.getName()).get();
     }
 }

@@ -2,16 +2,21 @@ package com.dalsatro.threegmonkey;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Prints what a screen shows: the texts of its visible views, then those of the dialog on top. */
-final class Screen {
+public final class Screen {
 
-    static String show(Activity activity) {
+    public static String show(Activity activity) {
         StringBuilder out = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
         collect(activity.getWindow().getDecorView(), out);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -22,8 +27,16 @@ final class Screen {
         return out.toString();
     }
 
+    /** Opens the settings screen and lets its pay-state poll run to its end. */
+    public static ThreegmonkeySettings openSettings(Intent intent) throws InterruptedException {
+        ThreegmonkeySettings settings = Robolectric.buildActivity(ThreegmonkeySettings.class, intent).setup().get();
+        settings.checkThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings;
+    }
+
     /** The newest dialog of that class that was shown. */
-    static <T extends Dialog> T dialog(Class<T> type) {
+    public static <T extends Dialog> T dialog(Class<T> type) {
         T found = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (type.isInstance(dialog)) {

@@ -27,7 +27,6 @@ import com.dalsatro.threegmonkey.traffic.TrafficUsageProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -140,9 +139,7 @@ public class WidgetJobsTest {
         assertEquals(host.app.getString(R.string.msg_locked_widget), ShadowToast.getTextOfLatestToast());
         Intent settings = shadowOf(host.app).getNextStartedActivity();
         assertEquals(ThreegmonkeySettings.class.getName(), settings.getComponent().getClassName());
-        ThreegmonkeySettings screen = Robolectric.buildActivity(ThreegmonkeySettings.class, settings).setup().get();
-        screen.checkThread.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.openSettings(settings);
         assertTrue(Screen.dialog(MarketDialog.class).isShowing());
 
         int id = widgets.createWidget(TrafficUsageProvider.class, R.layout.info_widget_provider);

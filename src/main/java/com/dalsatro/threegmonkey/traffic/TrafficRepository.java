@@ -66,7 +66,8 @@ public final class TrafficRepository {
         int monthStartDay = (Integer) AppInstance.getInstance().settings.get("month_start_day");
         Calendar cal = Calendar.getInstance();
         int day = cal.get(Calendar.DAY_OF_MONTH);
-        if (monthStartDay <= day) {
+        // A start day past this month's end starts the period on its last day, as clampDay does.
+        if (Math.min(monthStartDay, cal.getActualMaximum(Calendar.DAY_OF_MONTH)) <= day) {
             // Do none
         } else {
             // Set to last month
@@ -77,7 +78,7 @@ public final class TrafficRepository {
             }
         }
         // Set day
-        cal.set(Calendar.DAY_OF_MONTH, monthStartDay);
+        clampDay(cal, monthStartDay);
 
         // Set time
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -88,6 +89,7 @@ public final class TrafficRepository {
 
         // Move to the start of the next period
         cal.add(Calendar.MONTH, 1);
+        clampDay(cal, (Integer) AppInstance.getInstance().settings.get("month_start_day"));
         // Substract 1 second
         Date monthEndTime = new Date(cal.getTimeInMillis() - 1000);
         return (new Date[]{monthStartTime, monthEndTime});
