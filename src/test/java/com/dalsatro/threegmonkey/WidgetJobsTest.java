@@ -20,9 +20,14 @@ import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalsatro.threegmonkey.icon.IconConfig;
+import com.dalsatro.threegmonkey.icon.IconSet;
+import com.dalsatro.threegmonkey.icon.WidgetRenderer;
 import com.dalsatro.threegmonkey.traffic.TrafficLogActivity;
 import com.dalsatro.threegmonkey.traffic.TrafficLoggingService;
 import com.dalsatro.threegmonkey.traffic.TrafficUsageProvider;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,5 +162,18 @@ public class WidgetJobsTest {
         assertEquals(TrafficLogActivity.class.getName(),
                 shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         assertFalse(host.isRunning(TrafficLoggingService.class));
+    }
+
+    @Test
+    public void renderedIconsAreWrittenAndServed() throws Exception {
+        IconConfig config = ThreegmonkeySettings.loadIconConfig(host.app);
+        new WidgetRenderer(host.app).render(config);
+        for (String name : new String[] {"mobileOff", "mobileConnect", "mobileDisconnect"}) {
+            assertTrue(new File(host.app.getFilesDir(), name).length() > 0);
+        }
+        AppInstance.getInstance().invalidateIconType();
+        IconSet served = AppInstance.getInstance().getIconState();
+        assertTrue(source(served.connectIcon).endsWith("/mobileConnect"));
+        assertTrue(source(served.offIcon).endsWith("/mobileOff"));
     }
 }
