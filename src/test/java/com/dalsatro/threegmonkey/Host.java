@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +50,13 @@ public final class Host {
             }
         }
         return actions;
+    }
+
+    /** The device's mobile data switch, which ConnectivityManager's hidden getter reads. */
+    public void setMobileData(boolean on) {
+        TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
+        shadowOf(phone).setDataEnabled(on);
     }
 
     public boolean isRunning(Class<? extends Service> service) {

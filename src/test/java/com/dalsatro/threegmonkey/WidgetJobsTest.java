@@ -14,8 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 import android.provider.Settings;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,9 +60,7 @@ public class WidgetJobsTest {
     }
 
     private void setMobile(boolean dataOn, boolean connected) {
-        TelephonyManager phone = host.app.getSystemService(TelephonyManager.class);
-        shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
-        shadowOf(phone).setDataEnabled(dataOn);
+        host.setMobileData(dataOn);
         NetworkInfo info = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf(host.app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info);
