@@ -143,4 +143,100 @@ public class LogScreensTest {
         activity.findViewById(R.id.mobile_toggle_button).performClick();
         assertEquals(activity.getString(R.string.enable_mobile), ShadowToast.getTextOfLatestToast());
     }
+
+    private static String avg(ViewGroup panel, int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    private static TrafficLog newest(ViewGroup panel) {
+        return (TrafficLog) ((ListView) panel.findViewById(R.id.detal_list_view)).getAdapter().getItem(0);
+    }
+
+    private static String read(File file) throws Exception {
+        StringBuilder text = new StringBuilder();
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            int c;
+            while ((c = reader.read()) >= 0) {
+                text.append((char) c);
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void detailPanelsListNewestFirstAndExportTheCurrentPanel() throws Exception {
+        DailyTrafficLog daily = new DailyTrafficLog(context);
+        daily.insertLog(log(new GregorianCalendar(2025, Calendar.JANUARY, 20).getTimeInMillis(), 10 * MB, 30 * MB));
+        daily.insertLog(log(new GregorianCalendar(2025, Calendar.FEBRUARY, 20).getTimeInMillis(), 20 * MB, 40 * MB));
+        HourlyTrafficLog hourly = new HourlyTrafficLog(context);
+        hourly.insertLog(log(new GregorianCalendar(2025, Calendar.JANUARY, 5, 10, 0).getTimeInMillis(), MB, MB));
+        hourly.insertLog(log(new GregorianCalendar(2025, Calendar.JANUARY, 5, 11, 0).getTimeInMillis(), 2 * MB, 2 * MB));
+
+        TrafficLogDetailActivity activity = Robolectric.buildActivity(TrafficLogDetailActivity.class).setup().get();
+        ViewGroup panels = activity.findViewById(R.id.scroll_panel_layout);
+        ViewGroup monthly = (ViewGroup) panels.getChildAt(0);
+        ViewGroup days = (ViewGroup) panels.getChildAt(1);
+        ViewGroup hours = (ViewGroup) panels.getChildAt(2);
+        assertEquals(new GregorianCalendar(2025, Calendar.FEBRUARY, 1).getTimeInMillis(), newest(monthly).timestamp);
+        assertEquals(new GregorianCalendar(2025, Calendar.FEBRUARY, 19).getTimeInMillis(), newest(days).timestamp);
+        assertEquals(2 * MB, newest(hours).mobileRx);
+        assertEquals("  15.00 MB", avg(monthly, R.id.avg_rx));
+        assertEquals("   0.00 KB", avg(monthly, R.id.avg_tx));
+        assertEquals(View.GONE, hours.findViewById(R.id.avg_layout).getVisibility());
+
+        activity.findViewById(R.id.wifi_tab_button).performClick();
+        assertEquals("  20.00 MB", avg(monthly, R.id.avg_rx));
+        assertEquals("  20.00 MB", avg(days, R.id.avg_total));
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity.findViewById(R.id.csvIoButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] files = new File(TrafficLogDetailActivity.storageDir).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith(activity.getString(R.string.output_file_prefix_monthly)));
+        ArrayList<TrafficLog> months = new TrafficRepository(context).getMonthlyLogs();
+        assertEquals(months.get(0).toCsv() + months.get(1).toCsv(), read(files[0]));
+        assertEquals(String.format(activity.getString(R.string.msg_output_done_format), files[0].getPath()),
+                ShadowToast.getTextOfLatestToast());
+
+        activity.onPageSettled(2);
+        activity.findViewById(R.id.csvIoButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File[] both = new File(TrafficLogDetailActivity.storageDir).listFiles();
+        assertEquals(2, both.length);
+        File hourlyFile = both[0].equals(files[0]) ? both[1] : both[0];
+        assertTrue(read(hourlyFile).startsWith("2025/01/05 10:00:00,1048576,0,0,0,1048576,0\r\n"));
+    }
+
+    @Test
+    public void tripmeterSaysWhenThereIsNoPerAppUsageAndListsLargestFirst() {
+        TrafficTripmeterActivity activity = Robolectric.buildActivity(TrafficTripmeterActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.no_app_usage_file), ShadowToast.getTextOfLatestToast());
+
+        ArrayList<AppUsageEntry> entries = new ArrayList<>();
+        entries.add(entry("com.example.small", 900));
+        entries.add(entry("com.example.large", 1536));
+        java.util.Collections.sort(entries, activity.appUsageComparator);
+        activity.usageAdapter.setItems(entries);
+        ListView list = activity.findViewById(R.id.app_usage_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("com.example.large", ((TextView) row.findViewById(R.id.app_label)).getText().toString());
+        assertEquals("    1.50 KB", ((TextView) row.findViewById(R.id.app_usage)).getText().toString());
+        row = list.getAdapter().getView(1, null, list);
+        assertEquals("  900.00  B", ((TextView) row.findViewById(R.id.app_usage)).getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.example.large", details.getDataString());
+    }
+
+    private static AppUsageEntry entry(String name, long bytes) {
+        AppUsageEntry entry = new AppUsageEntry((byte) 0);
+        entry.appName = name;
+        entry.label = name;
+        entry.icon = new ColorDrawable(0xFF00FF00);
+        entry.usageBytes = bytes;
+        return entry;
+    }
 }
