@@ -1,8 +1,8 @@
 package com.dalsatro.threegmonkey.traffic;
 
+import static com.dalsatro.threegmonkey.traffic.TrafficRepositoryTest.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,14 +51,6 @@ public class LogScreensTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static TrafficLog log(long timestamp, long mobileRx, long totalRx) {
-        TrafficLog log = new TrafficLog();
-        log.timestamp = timestamp;
-        log.mobileRx = mobileRx;
-        log.totalRx = totalRx;
-        return log;
     }
 
     private String startedActivity() {

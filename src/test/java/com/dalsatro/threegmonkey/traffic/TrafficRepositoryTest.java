@@ -27,7 +27,7 @@ public class TrafficRepositoryTest {
     private final TrafficRepository repository = new TrafficRepository(context);
     private final long now = System.currentTimeMillis();
 
-    private static TrafficLog log(long timestamp, long mobileRx, long totalRx) {
+    static TrafficLog log(long timestamp, long mobileRx, long totalRx) {
         TrafficLog log = new TrafficLog();
         log.timestamp = timestamp;
         log.mobileRx = mobileRx;
