@@ -40,8 +40,7 @@ public class DialogsTest {
     }
 
     private void click(String key) {
-        settings.findPreference(key).performClick(settings.getPreferenceScreen());
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.clickPreference(settings, key);
     }
 
     private Intent started() {

@@ -35,6 +35,12 @@ public final class Screen {
         return settings;
     }
 
+    /** Taps a preference of the settings screen, as its list row does. */
+    public static void clickPreference(ThreegmonkeySettings settings, String key) {
+        settings.findPreference(key).performClick(settings.getPreferenceScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The newest dialog of that class that was shown. */
     public static <T extends Dialog> T dialog(Class<T> type) {
         T found = null;

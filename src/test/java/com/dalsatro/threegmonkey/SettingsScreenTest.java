@@ -50,8 +50,7 @@ public class SettingsScreenTest {
     }
 
     private void click(String key) {
-        settings.findPreference(key).performClick(settings.getPreferenceScreen());
-        shadowOf(Looper.getMainLooper()).idle();
+        Screen.clickPreference(settings, key);
     }
 
     private void change(String key, Object value) {

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.preference.Preference;
 import android.telephony.TelephonyManager;
 
 import com.dalsatro.threegmonkey.AppInstance;
@@ -44,8 +43,7 @@ public class LoggingJobsTest {
     }
 
     private void clickLogging() throws Exception {
-        Preference logging = settings.findPreference("stats_check_type_cb");
-        logging.performClick(settings.getPreferenceScreen());
+        Screen.clickPreference(settings, "stats_check_type_cb");
         assertTrue(host.runStartedServices().contains(CHANGE_STATE));
     }
 

@@ -44,7 +44,7 @@ public class UsageConfigureTest {
                 .putInt("parTextTop", Color.BLUE).putInt("frameBottom", 4).commit();
         ThreegmonkeySettings settings = Screen.openSettings(
                 new Intent(RuntimeEnvironment.getApplication(), ThreegmonkeySettings.class));
-        settings.findPreference("usage_widget_color").performClick(settings.getPreferenceScreen());
+        Screen.clickPreference(settings, "usage_widget_color");
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         TrafficUsageConfigure configure = Robolectric.buildActivity(TrafficUsageConfigure.class, open).setup().get();
 
