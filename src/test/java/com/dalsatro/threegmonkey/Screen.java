@@ -3,6 +3,7 @@ package com.dalsatro.threegmonkey;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,6 +40,16 @@ public final class Screen {
     public static void clickPreference(ThreegmonkeySettings settings, String key) {
         settings.findPreference(key).performClick(settings.getPreferenceScreen());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a service start that a background thread asks for. */
+    public static Intent nextStartedService(Application app) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            started = shadowOf(app).getNextStartedService();
+            Thread.sleep(started == null ? 50 : 0);
+        }
+        return started;
     }
 
     /** The newest dialog of that class that was shown. */

@@ -77,11 +77,7 @@ public class SettingsScreenTest {
         assertEquals(settings.getString(R.string.icon_type_setting_droid), settings.findPreference("icon_type").getSummary());
         assertEquals(2, stored.getInt("icon_type", 0));
         waitFor(settings.getString(R.string.msg_saved));
-        Intent redraw = null;
-        for (int i = 0; i < 100 && redraw == null; i++) { // the saving thread asks for it last
-            redraw = shadowOf(host.app).getNextStartedService();
-            Thread.sleep(redraw == null ? 50 : 0);
-        }
+        Intent redraw = Screen.nextStartedService(host.app); // the saving thread asks for it last
         assertEquals("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET", redraw.getAction());
         assertTrue(redraw.getBooleanExtra("changeIcon", false));
 

@@ -2,13 +2,14 @@ package com.dalsatro.threegmonkey;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -70,28 +72,29 @@ public class WidgetJobsTest {
         host.runStartedServices();
     }
 
-    /** The description the host gives a bitmap: which file or resource it came from. */
-    private static String source(Bitmap bitmap) {
-        return shadowOf(bitmap).getDescription();
-    }
-
     @Test
     public void placedWidgetShowsTheIconOfTheMobileState() throws Exception {
-        int id = placeWidget();
-        String off = source(shownIcon(id));
-        assertEquals(source(AppInstance.getInstance().getIconState().offIcon), off);
+        ThreegmonkeySettings settings = Screen.openSettings(new Intent(host.app, ThreegmonkeySettings.class));
+        host.runStartedServices();
+        Screen.clickPreference(settings, "icon_type");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // Cat
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screen.nextStartedService(host.app).getBooleanExtra("changeIcon", false));
+        host.runStartedServices();
+        IconSet cat = WidgetRenderer.createIconSet(host.app, 1);
 
+        int id = placeWidget();
+        Bitmap off = shownIcon(id);
+        assertTrue(off.sameAs(cat.offIcon));
         setMobile(true, true);
         update();
-        String connected = source(shownIcon(id));
-        assertEquals(source(AppInstance.getInstance().getIconState().connectIcon), connected);
-
+        Bitmap connected = shownIcon(id);
+        assertTrue(connected.sameAs(cat.connectIcon));
         setMobile(true, false);
         update();
-        String disconnected = source(shownIcon(id));
-        assertEquals(source(AppInstance.getInstance().getIconState().disconnectIcon), disconnected);
-        assertNotEquals(off, connected);
-        assertNotEquals(connected, disconnected);
+        Bitmap disconnected = shownIcon(id);
+        assertTrue(disconnected.sameAs(cat.disconnectIcon));
+        assertFalse(off.sameAs(connected) || connected.sameAs(disconnected) || off.sameAs(disconnected));
     }
 
     @Test
@@ -168,7 +171,9 @@ public class WidgetJobsTest {
         }
         AppInstance.getInstance().invalidateIconType();
         IconSet served = AppInstance.getInstance().getIconState();
-        assertTrue(source(served.connectIcon).endsWith("/mobileConnect"));
-        assertTrue(source(served.offIcon).endsWith("/mobileOff"));
+        String files = host.app.getFilesDir() + "/";
+        assertTrue(served.connectIcon.sameAs(BitmapFactory.decodeFile(files + "mobileConnect")));
+        assertTrue(served.offIcon.sameAs(BitmapFactory.decodeFile(files + "mobileOff")));
+        assertFalse(served.connectIcon.sameAs(WidgetRenderer.createIconSet(host.app, config.iconStyle).connectIcon));
     }
 }
