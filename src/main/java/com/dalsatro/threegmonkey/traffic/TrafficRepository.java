@@ -89,6 +89,7 @@ public final class TrafficRepository {
 
         // Move to the start of the next period
         cal.add(Calendar.MONTH, 1);
+        // The setting again: monthStartDay may hold last month's clamped day.
         clampDay(cal, (Integer) AppInstance.getInstance().settings.get("month_start_day"));
         // Substract 1 second
         Date monthEndTime = new Date(cal.getTimeInMillis() - 1000);
