@@ -89,7 +89,12 @@ final class CsvExportTask extends AsyncTask {
 				}
 			}
 		} else {
-			ToastHelper.makeToast(activity.getApplicationContext(), R.string.err_make_outfolder, Toast.LENGTH_LONG).show();
+			// This runs on the worker thread; a toast must be made and shown on the UI thread.
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					ToastHelper.makeToast(activity.getApplicationContext(), R.string.err_make_outfolder, Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 		
 		// Always returns 0. The outcome is reported only through outputPath.

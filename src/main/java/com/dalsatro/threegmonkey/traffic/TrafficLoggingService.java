@@ -66,6 +66,13 @@ public class TrafficLoggingService extends Service {
     
     @Override
     public void onDestroy() {
+        stopPhoneStateListening();
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+        }
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+        }
         super.onDestroy();
     }
     
@@ -579,8 +586,10 @@ public class TrafficLoggingService extends Service {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(AlarmManager.RTC, when, interval, getHourlyLogIntent());
         
-        // Daily log at the next midnight
-        cal.add(GregorianCalendar.DATE, 1);
+        // Daily log at the next midnight, which the next full hour already is from 23:00
+        if (cal.get(GregorianCalendar.HOUR_OF_DAY) != 0) {
+            cal.add(GregorianCalendar.DATE, 1);
+        }
         cal.set(GregorianCalendar.HOUR_OF_DAY, 0);
         when = cal.getTimeInMillis();
         

@@ -22,15 +22,15 @@ public final class TrafficRepository {
 
     /**
      * Rounded mean of each counter: 100 and 201 give 151. An empty list gives zeros, because 0/0
-     * as a float is NaN and Math.round(NaN) is 0.
+     * as a double is NaN and Math.round(NaN) is 0.
      */
     public static TrafficLog average(ArrayList logList) {
         int size = logList.size();
         TrafficLog sum = sumLogs(logList);
-        sum.mobileRx = Math.round((float) sum.mobileRx / size);
-        sum.mobileTx = Math.round((float) sum.mobileTx / size);
-        sum.totalRx = Math.round((float) sum.totalRx / size);
-        sum.totalTx = Math.round((float) sum.totalTx / size);
+        sum.mobileRx = Math.round((double) sum.mobileRx / size);
+        sum.mobileTx = Math.round((double) sum.mobileTx / size);
+        sum.totalRx = Math.round((double) sum.totalRx / size);
+        sum.totalTx = Math.round((double) sum.totalTx / size);
         return sum;
     }
 
@@ -314,10 +314,12 @@ public final class TrafficRepository {
                 aggregatedLog.timestamp = tempCalendar.getTimeInMillis();
                 monthlyLogList.add(aggregatedLog);
                 // add can cap the day, for example from 28 Feb to 28 Mar. clampDay then restores a
-                // start day of 31.
-                calendar.add(Calendar.MONTH, 1);
-                clampDay(calendar,monthStartDay);
-                endTime = calendar.getTimeInMillis();
+                // start day of 31. Months with no records are skipped.
+                do {
+                    calendar.add(Calendar.MONTH, 1);
+                    clampDay(calendar,monthStartDay);
+                    endTime = calendar.getTimeInMillis();
+                } while ((trafficLog.timestamp-86400000)>=endTime);
                 aggregatedLog = trafficLog;
             }
             else{

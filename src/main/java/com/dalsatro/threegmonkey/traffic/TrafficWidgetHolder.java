@@ -146,9 +146,9 @@ final class TrafficWidgetHolder {
 
   public final void bind(WidgetColorScheme col) {
     colors = col;
-    applyColor(1, col.textSafe);
-    // 4128 is 0x1020, which takes the 0x20 branch. 4224 is 0x1080, which takes the background
-    // branch.
+    applyColor(4113, col.textSafe);
+    // 4113 is 0x1011, the safe usage text. 4128 is 0x1020, which takes the 0x20 branch. 4224 is
+    // 0x1080, which takes the background branch.
     applyColor(4128, col.parText);
     applyColor(4224, col.background);
     setFrameStyle(col.frame);

@@ -200,6 +200,32 @@ public class LogScreensTest {
     }
 
     @Test
+    public void exportSaysSoOnTheScreenWhenItsFolderCannotBeMade() throws Exception {
+        File blocker = new File(TrafficLogDetailActivity.storageDir);
+        blocker.getParentFile().mkdirs();
+        assertTrue(blocker.createNewFile());
+        try {
+            TrafficLogDetailActivity activity = Robolectric.buildActivity(TrafficLogDetailActivity.class).setup().get();
+            ShadowPausedAsyncTask.overrideExecutor(task -> {
+                Thread worker = new Thread(task);
+                worker.start();
+                try {
+                    worker.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            int shown = ShadowToast.shownToastCount();
+            activity.findViewById(R.id.csvIoButton).performClick();
+            assertEquals(shown, ShadowToast.shownToastCount());   // not from the worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(activity.getString(R.string.err_make_outfolder), ShadowToast.getTextOfLatestToast());
+        } finally {
+            blocker.delete();
+        }
+    }
+
+    @Test
     public void tripmeterSaysWhenThereIsNoPerAppUsageAndListsLargestFirst() {
         TrafficTripmeterActivity activity = Robolectric.buildActivity(TrafficTripmeterActivity.class).setup().get();
         assertEquals(activity.getString(R.string.no_app_usage_file), ShadowToast.getTextOfLatestToast());

@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowTrafficStats;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Jobs 6 to 9: the logger's state, its alarms, clock changes and the screen and Wi-Fi receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,12 +99,34 @@ public class LoggingJobsTest {
     }
 
     @Test
+    public void loggingStartedAfter23SetsTheDailyAlarmForTheComingMidnight() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long day = AlarmManager.INTERVAL_DAY, half = day / 2;
+        // a zone where it is now 23:30
+        long offset = (day - 1800000 - System.currentTimeMillis() % day + half) % day - half;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "23:30"));
+        try {
+            clickLogging();
+            long comingMidnight = alarmWithInterval(AlarmManager.INTERVAL_HOUR).triggerAtTime;
+            assertEquals(comingMidnight, alarmWithInterval(AlarmManager.INTERVAL_DAY).triggerAtTime);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void autoOffKeepsTheScreenReceiverWhenLoggingIsOff() throws Exception {
         settings.onPreferenceChange(settings.findPreference("auto_off_when_screen_off"), true);
         host.runStartedServices();
         assertTrue(host.isRunning(TrafficLoggingService.class));
         assertFalse(shadowOf(host.app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).isEmpty());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // a tap on the usage widget stops the service, which lets its receiver go
+        host.app.startService(new Intent("com.dalsatro.threegmonkey.intent.ACTION_TAP_INFO_APPWIDGET").setPackage(host.app.getPackageName()));
+        host.runStartedServices();
+        assertFalse(host.isRunning(TrafficLoggingService.class));
+        assertTrue(shadowOf(host.app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).isEmpty());
     }
 
     @Test

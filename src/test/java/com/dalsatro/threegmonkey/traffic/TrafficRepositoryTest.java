@@ -116,16 +116,20 @@ public class TrafficRepositoryTest {
         daily(at(2025, Calendar.JANUARY, 20, 0), 10);
         daily(at(2025, Calendar.JANUARY, 25, 0), 20);
         daily(at(2025, Calendar.FEBRUARY, 12, 0), 100);
+        daily(at(2025, Calendar.MAY, 15, 0), 1000);     // after two months without records
+        daily(at(2025, Calendar.MAY, 20, 0), 2000);
 
         ArrayList<TrafficLog> months = repository.getMonthlyLogs();
 
-        assertEquals(3, months.size());
+        assertEquals(4, months.size());
         assertEquals(at(2024, Calendar.DECEMBER, 10, 0), months.get(0).timestamp);
         assertEquals(1, mobileRx(months, 0));
         assertEquals(at(2025, Calendar.JANUARY, 10, 0), months.get(1).timestamp);
         assertEquals(30, mobileRx(months, 1));
         assertEquals(at(2025, Calendar.FEBRUARY, 10, 0), months.get(2).timestamp);
         assertEquals(100, mobileRx(months, 2));
+        assertEquals(at(2025, Calendar.MAY, 10, 0), months.get(3).timestamp);
+        assertEquals(3000, mobileRx(months, 3));
     }
 
     @Test
@@ -161,6 +165,8 @@ public class TrafficRepositoryTest {
         assertEquals(151, average.mobileRx);
         assertEquals(350, average.totalRx);
         assertEquals(0, TrafficRepository.average(new ArrayList()).mobileRx);
+        logs.add(log(0, 8999999700L, 0));
+        assertEquals(3000000000L, TrafficRepository.average(logs).mobileRx);
     }
 
     @Test

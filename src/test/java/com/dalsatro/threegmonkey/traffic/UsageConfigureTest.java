@@ -49,6 +49,7 @@ public class UsageConfigureTest {
         TrafficUsageConfigure configure = Robolectric.buildActivity(TrafficUsageConfigure.class, open).setup().get();
 
         assertEquals(Color.BLUE, configure.monthlyPanel.parText.getCurrentTextColor());
+        assertEquals(TrafficUsageConfigure.SAFE_COLOR, configure.threeDaysPanel.usageText.getCurrentTextColor());
         assertEquals(4, configure.threeDaysPanel.colors.frame);
         assertEquals(View.GONE, configure.findViewById(R.id.ok_button).getVisibility());
         assertEquals(View.VISIBLE, configure.findViewById(R.id.market_button).getVisibility());

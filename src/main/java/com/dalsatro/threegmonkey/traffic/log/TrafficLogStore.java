@@ -92,11 +92,10 @@ public class TrafficLogStore {
 	 * 
 	 * @param trafficLog
 	 *            to be updated
-	 * @return number of rows affected
+	 * @return number of rows affected, or -1 if an error occurred
 	 */
 	public final int updateLog(TrafficLog trafficLog) {
-		// Stays 0 on a caught SQLiteException, so an error looks the same as "no matching row".
-		int updateRows = 0;
+		int updateRows = -1;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			String where = "timestamp =?";
