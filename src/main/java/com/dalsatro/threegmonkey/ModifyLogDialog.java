@@ -50,7 +50,13 @@ final class ModifyLogDialog extends Dialog implements View.OnClickListener {
             String usageText = usageEdit.getText().toString();
             // Empty usage text does nothing.
             if (usageText.length() > 0) {
-                long usage = Long.valueOf(usageText);
+                long usage;
+                try {
+                    usage = Long.valueOf(usageText);
+                } catch (NumberFormatException e) {
+                    // Too long for a long: refused below like any other value out of range.
+                    usage = -1;
+                }
                 if (date > System.currentTimeMillis()) {
                     ToastHelper.makeToast(
                             settings.getApplicationContext(),

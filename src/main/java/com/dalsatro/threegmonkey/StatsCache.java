@@ -29,6 +29,12 @@ public final class StatsCache {
 		} catch (Exception ex) {
 			ex.toString();
 			ex.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {}
+			}
 		}
 		
 		if (stats == null) {

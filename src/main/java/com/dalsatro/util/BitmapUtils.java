@@ -59,9 +59,9 @@ public final class BitmapUtils {
         // pixel (255) becomes alpha 128.
         final float alpha = (float) (Color.alpha(tintColor) / 255f);
         // 着色する
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                int originColor = src.getPixel(y, x);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int originColor = src.getPixel(x, y);
                 int originAlpha = Color.alpha(originColor);
                 // Fully transparent pixels are copied unchanged, so the shape's outline stays as
                 // it is.

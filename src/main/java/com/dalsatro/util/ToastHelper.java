@@ -9,8 +9,8 @@ import android.widget.Toast;
 public final class ToastHelper {
 
     /**
-     * One toast for the whole process. The first caller's context and length are kept, and later
-     * calls only replace the text.
+     * One toast for the whole process. The first caller's application and length are kept, and
+     * later calls only replace the text.
      */
     private static Toast cachedToast = null;
 
@@ -25,7 +25,7 @@ public final class ToastHelper {
         if (cachedToast != null) {
             cachedToast.setText(text);
         } else {
-            cachedToast = Toast.makeText(context, text, toastLength);
+            cachedToast = Toast.makeText(context.getApplicationContext(), text, toastLength);
         }
         return cachedToast;
     }

@@ -82,6 +82,25 @@ public class DialogsTest {
     }
 
     @Test
+    public void pickerKeepsTheShadeOnANewHueAndSendsTheAlphaChosenOnTheBar() {
+        ThreegmonkeySettings.saveSetting(host.app, "icon_line_color", Color.rgb(128, 64, 64));
+        click("widget_color");
+        IconColorDialog dialog = Screen.dialog(IconColorDialog.class);
+        ColorPickerView picker = dialog.findViewById(R.id.colorPicker);
+        WidgetIconView icon = dialog.findViewById(R.id.iconView);
+
+        touch(picker, 116, 216);   // on the hue ring, below its centre
+        float[] hsv = new float[3];
+        Color.colorToHSV(icon.getTheme().bottomLayer, hsv);
+        assertEquals(0.5, hsv[1], 0.05);
+        assertEquals(0.5, hsv[2], 0.05);
+
+        touch(picker, 266, 116);   // half way down the value bar
+        assertEquals(127, Color.alpha(icon.getTheme().bottomLayer));
+        assertEquals(picker.getColor(), icon.getTheme().bottomLayer);
+    }
+
+    @Test
     public void contactCopiesDeviceInfoAndMailRefusesAnEmptyMessage() {
         click("contact_pref");
         ContactDialog contact = Screen.dialog(ContactDialog.class);

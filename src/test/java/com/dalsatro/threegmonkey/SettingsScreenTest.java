@@ -206,6 +206,12 @@ public class SettingsScreenTest {
 
         today.add(Calendar.DAY_OF_MONTH, -1);
         date.updateDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        ((EditText) dialog.findViewById(R.id.usage_edit)).setText("99999999999999999999");
+        dialog.findViewById(R.id.ok_button).performClick();
+        assertEquals(settings.getString(R.string.invalid_limit_value), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        ((EditText) dialog.findViewById(R.id.usage_edit)).setText("10");
         dialog.findViewById(R.id.ok_button).performClick();
         assertFalse(dialog.isShowing());
         ArrayList<TrafficLog> days = new TrafficRepository(host.app).shiftLogsOneDay();

@@ -10,6 +10,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +25,7 @@ import com.dalsatro.threegmonkey.icon.WidgetRenderer;
 import com.dalsatro.threegmonkey.traffic.TrafficLogActivity;
 import com.dalsatro.threegmonkey.traffic.TrafficLoggingService;
 import com.dalsatro.threegmonkey.traffic.TrafficUsageProvider;
+import com.dalsatro.util.BitmapUtils;
 
 import java.io.File;
 
@@ -175,5 +177,13 @@ public class WidgetJobsTest {
         assertTrue(served.connectIcon.sameAs(BitmapFactory.decodeFile(files + "mobileConnect")));
         assertTrue(served.offIcon.sameAs(BitmapFactory.decodeFile(files + "mobileOff")));
         assertFalse(served.connectIcon.sameAs(WidgetRenderer.createIconSet(host.app, config.iconStyle).connectIcon));
+
+        // a layer taller than it is wide keeps each pixel in its place
+        Bitmap tall = Bitmap.createBitmap(2, 3, Bitmap.Config.ARGB_8888);
+        tall.setPixel(1, 2, Color.BLACK);
+        Bitmap tinted = Bitmap.createBitmap(2, 3, Bitmap.Config.ARGB_8888);
+        BitmapUtils.tintPixels(tall, tinted, Color.RED);
+        assertEquals(Color.RED, tinted.getPixel(1, 2));
+        assertEquals(0, tinted.getPixel(0, 2));
     }
 }

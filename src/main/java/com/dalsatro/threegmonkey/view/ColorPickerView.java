@@ -277,6 +277,8 @@ public class ColorPickerView extends View {
     public final void setAlphaLevel(int alpha) {
         this.alpha = alpha;
         this.valuePointerY = valueToOffset(this.alpha);
+        this.selectedPaint.setAlpha(this.alpha);
+        invalidate();
     }
 
     /**
@@ -337,9 +339,6 @@ public class ColorPickerView extends View {
         this.crosshairPaint.setColor(0xFF000000);
         this.crosshairPath = new Path();
 
-        Point gridPoint = findGridPoint(this.hsvGrid, color);
-        updateCrosshair(gridPoint.x, gridPoint.y, color);
-
         this.selectedPaint = new Paint(1);
         this.selectedPaint.setColor(color);
         this.selectedPaint.setAlpha(255);
@@ -357,9 +356,12 @@ public class ColorPickerView extends View {
         // Must come after the grid fill above, because renderBitmap reads every cell.
         renderBitmap(color);
 
-        // The initial selection is the square's top-right corner.
-        this.selectedX = innerSize;
-        this.selectedY = 0;
+        // The crosshair and the initial selection sit where the filled grid holds the colour's
+        // saturation and value.
+        Point gridPoint = findGridPoint(this.hsvGrid, color);
+        updateCrosshair(gridPoint.x, gridPoint.y, color);
+        this.selectedX = gridPoint.x;
+        this.selectedY = gridPoint.y;
     }
 
     public final void releaseBitmap() {
@@ -524,7 +526,7 @@ public class ColorPickerView extends View {
             this.invalidate();
             // Touches on a disabled value bar change nothing and send no callback.
             if (this.listener != null && (!this.inBrightnessBar || valueBarEnabled)) {
-                this.listener.onPageChanged(color);
+                this.listener.onPageChanged(this.selectedPaint.getColor());
             }
         }
         return true;

@@ -275,6 +275,10 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 					* (targetScrollX - currentX));
 			forceScrollX(newX);
 			lastScrollTime = t;
+			// Eases on in the next frames until the target is reached.
+			if (newX != currentX) {
+				postInvalidate();
+			}
 		}
 	}
 
@@ -461,7 +465,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 		case MotionEvent.ACTION_CANCEL:
 			if (touchState == 1) {
 				final int pageCount = this.pageCount;
-				final int screenWidth = pageCount * pageWidth;
+				final int screenWidth = pageWidth;
 				final int whichScreen = (screenWidth / 2 + getScrollX())
 						/ screenWidth;
 				snapToPage(whichScreen, 0);
@@ -480,9 +484,9 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 	@Override
 	public boolean requestChildRectangleOnScreen(View child,
 			Rect rectangle, boolean immediate) {
-		int screen = indexOfChild(child);
-		// The child's index is used as its page number; an index of -1 clamps to page 0. Returning
-		// true reports the request as handled by the snap.
+		int screen = (child.getLeft() + rectangle.left) / pageWidth;
+		// The page is the one that holds the rectangle's left edge. Returning true reports the
+		// request as handled by the snap.
 		if (screen != currentPage || !scroller.isFinished()) {
 			snapToPage(screen, 0);
 			return true;

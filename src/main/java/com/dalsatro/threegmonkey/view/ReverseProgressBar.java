@@ -15,7 +15,7 @@ public class ReverseProgressBar extends ProgressBar {
 	}
 
 	public ReverseProgressBar(Context context, AttributeSet attrs) {
-		this(context, null, android.R.attr.seekBarStyle);
+		this(context, attrs, android.R.attr.seekBarStyle);
 	}
 
 	@Override

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,6 +26,7 @@ import com.dalsatro.threegmonkey.Screen;
 import com.dalsatro.threegmonkey.ThreegmonkeySettings;
 import com.dalsatro.threegmonkey.traffic.log.DailyTrafficLog;
 import com.dalsatro.threegmonkey.traffic.log.HourlyTrafficLog;
+import com.dalsatro.threegmonkey.view.HorizontalTabScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -197,6 +200,25 @@ public class LogScreensTest {
         assertEquals(2, both.length);
         File hourlyFile = both[0].equals(files[0]) ? both[1] : both[0];
         assertTrue(read(hourlyFile).startsWith("2025/01/05 10:00:00,1048576,0,0,0,1048576,0\r\n"));
+    }
+
+    @Test
+    public void panelsSnapToTheNearestPageAndToTheOneAViewAsksToShow() {
+        TrafficLogDetailActivity activity = Robolectric.buildActivity(TrafficLogDetailActivity.class).setup().get();
+        HorizontalTabScrollView pages = activity.findViewById(R.id.scroll_view);
+        ViewGroup panels = activity.findViewById(R.id.scroll_panel_layout);
+        int width = panels.getChildAt(0).getWidth();
+        assertEquals(0, activity.currentTab);
+
+        // a drag that brought the last page almost into place is cancelled
+        pages.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+        pages.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+        pages.scrollTo(2 * width - 10, 0);
+        pages.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 100, 100, 0));
+        assertEquals(2, activity.currentTab);
+
+        panels.getChildAt(1).requestRectangleOnScreen(new Rect(0, 0, 10, 10));
+        assertEquals(1, activity.currentTab);
     }
 
     @Test
