@@ -27,7 +27,6 @@ import com.dalsatro.util.ToastHelper;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.Timer;
 
 /**
  * Started service that schedules the usage-log alarms, holds the screen and Wi-Fi receivers and
@@ -55,8 +54,6 @@ public class TrafficLoggingService extends Service {
      * added.
      */
     private final PhoneStateListener phoneStateListener = new DataActivityListener(this);
-    
-    private Timer loggingTimer;
     
     
     @Override

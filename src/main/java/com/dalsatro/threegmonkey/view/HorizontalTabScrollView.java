@@ -464,10 +464,8 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			if (touchState == 1) {
-				final int pageCount = this.pageCount;
-				final int screenWidth = pageWidth;
-				final int whichScreen = (screenWidth / 2 + getScrollX())
-						/ screenWidth;
+				// The nearest page, as on ACTION_UP.
+				final int whichScreen = (pageWidth / 2 + getScrollX()) / pageWidth;
 				snapToPage(whichScreen, 0);
 			}
 			touchState = 0;
