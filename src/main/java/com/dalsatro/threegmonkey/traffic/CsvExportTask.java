@@ -79,8 +79,10 @@ final class CsvExportTask extends AsyncTask {
 				bw.flush();
 				outputPath = file.getPath();
 			} catch (IOException e) {
-				// A null path makes onPostExecute skip the completion toast.
+				// A null path makes onPostExecute skip the completion toast; 1 makes it say the
+				// write failed.
 				outputPath = null;
+				return Integer.valueOf(1);
 			} finally {
 				if (bw != null) {
 					try {
@@ -97,7 +99,8 @@ final class CsvExportTask extends AsyncTask {
 			});
 		}
 		
-		// Always returns 0. The outcome is reported only through outputPath.
+		// Returns 1 when writing the file failed, else 0; a written file is reported through
+		// outputPath.
 		return Integer.valueOf(0);
 	}
 		
@@ -115,6 +118,8 @@ final class CsvExportTask extends AsyncTask {
 		if (outputPath != null) {
 			String msg = String.format(activity.getString(R.string.msg_output_done_format), outputPath);
 			ToastHelper.showToast(activity.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
+		} else if (((Integer) o).intValue() != 0) {
+			ToastHelper.makeToast(activity.getApplicationContext(), R.string.err_write_outfile, Toast.LENGTH_LONG).show();
 		}
 	}
 		

@@ -99,10 +99,10 @@ public class TrafficLoggingService extends Service {
 
                 if (wifiReceiver == null) {
                     wifiReceiver = new WifiStateReceiver(this, (byte) 0);
+                    IntentFilter wifiFilter = new IntentFilter();
+                    wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+                    registerReceiver(wifiReceiver, wifiFilter);
                 }
-                IntentFilter wifiFilter = new IntentFilter();
-                wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
-                registerReceiver(wifiReceiver, wifiFilter);
                 
                 int startType = ((Integer) AppInstance.getInstance().settings
                                  .get("stats_check_type"))
@@ -519,13 +519,13 @@ public class TrafficLoggingService extends Service {
         // Avoid multiple registration
         if (screenReceiver == null) {
             screenReceiver = new com.dalsatro.threegmonkey.traffic.ScreenStateReceiver(this, (byte) 0);
+
+            IntentFilter screenFilter = new IntentFilter();
+            screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+            screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+
+            registerReceiver(screenReceiver, screenFilter);
         }
-
-        IntentFilter screenFilter = new IntentFilter();
-        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        screenFilter.addAction(Intent.ACTION_SCREEN_ON);
-
-        registerReceiver(screenReceiver, screenFilter);
     }
     
     /**
