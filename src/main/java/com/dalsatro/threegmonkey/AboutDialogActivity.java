@@ -115,7 +115,7 @@ public class AboutDialogActivity extends Activity implements View.OnClickListene
 		PlusOneButton mPlusOneButton = (PlusOneButton) findViewById(R.id.plus_one_button);
 		// The +1 button is set up only on API 8 (FROYO) and later. Older devices hide it.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-			mPlusOneButton.a("https://play.google.com/store/apps/details?id=com.dalsatro.threegmonkey");
+			mPlusOneButton.initialize("https://play.google.com/store/apps/details?id=com.dalsatro.threegmonkey");
 		} else {
 			mPlusOneButton.setVisibility(View.GONE);
 		}

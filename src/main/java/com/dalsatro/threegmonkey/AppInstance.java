@@ -253,7 +253,7 @@ public class AppInstance extends Application {
             
             // 設定読み込み
             settings = ThreegmonkeySettings.loadSettings(this);
-            trafficStats = new StatsCache(this, (byte) 0);
+            trafficStats = new StatsCache(this);
             lastUpdateTime = 0;
 
 			// 通信使用量を読み込み、サービスに状態変化を通知する

@@ -14,6 +14,6 @@ final class SettingsRefreshClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         // The dialog is closed before the settings are refreshed.
         dialog.dismiss();
-        ThreegmonkeySettings.access$800(settings);
+        ThreegmonkeySettings.removeSelectedLogs(settings);
     }
 }

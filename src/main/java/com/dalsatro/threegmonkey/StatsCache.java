@@ -16,7 +16,7 @@ public final class StatsCache {
 	
 	TrafficLog lastStats;
 	
-	private StatsCache(AppInstance app) {
+	StatsCache(AppInstance app) {
 		this.app = app;
 		
 		lastStats = TrafficStatsReader.getCurrentStats();
@@ -42,11 +42,7 @@ public final class StatsCache {
 		}
 	}
 
-	StatsCache(AppInstance app, byte unused) {
-		this(app);
-	}
-
-	static void access$100(StatsCache cache, TrafficLog current) {
+	static void addTraffic(StatsCache cache, TrafficLog current) {
 		long delta = cache.stats.accumulateDelta(cache.lastStats, current);
 		cache.lastStats = current;
 		cache.accumulatedBytes += delta;
@@ -55,14 +51,14 @@ public final class StatsCache {
 	}
 
 	final void sumTrafficBuildUpData(TrafficLog current) {
-		access$100(this, current);
+		addTraffic(this, current);
 	}
 
 	final void getTrafficInformationInTheLocalTerminal() {
-		access$100(this, TrafficStatsReader.getCurrentStats());
+		addTraffic(this, TrafficStatsReader.getCurrentStats());
 	}
 
-	static void access$200(StatsCache cache) {
+	static void clearUsage(StatsCache cache) {
 		cache.accumulatedBytes = 0L;
 		cache.periodBytes = 0L;
 		cache.resetStats();

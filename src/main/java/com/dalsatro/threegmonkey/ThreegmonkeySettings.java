@@ -228,7 +228,7 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 		context.startActivity(intent);
 	}
 
-	static void access$800(ThreegmonkeySettings settings) {
+	static void removeSelectedLogs(ThreegmonkeySettings settings) {
 		if (settings.trafficDialog != null) {
 			long from = settings.trafficDialog.getFromMillis() + 1000L;
 			// the end bound reaches past the whole selected end day

@@ -10,10 +10,4 @@ final class AppUsageEntry {
 	Drawable icon;
 	CharSequence label;
 	long usageBytes;
-
-	private AppUsageEntry() {}
-
-	AppUsageEntry(byte unused) {
-		this();
-	}
 }

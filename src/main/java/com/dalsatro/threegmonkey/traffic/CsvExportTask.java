@@ -26,12 +26,8 @@ final class CsvExportTask extends AsyncTask {
 	final TrafficLogDetailActivity activity;
 	String outputPath;
 
-	private CsvExportTask (TrafficLogDetailActivity activity) {
+	CsvExportTask(TrafficLogDetailActivity activity) {
 		this.activity = activity;
-	}
-
-	CsvExportTask(TrafficLogDetailActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	private Integer writeCsv() {

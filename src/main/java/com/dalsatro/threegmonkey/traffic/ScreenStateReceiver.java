@@ -9,12 +9,8 @@ import com.dalsatro.threegmonkey.AppInstance;
 final class ScreenStateReceiver extends BroadcastReceiver {
 	final TrafficLoggingService service;
 
-	private ScreenStateReceiver(TrafficLoggingService service) {
+	ScreenStateReceiver(TrafficLoggingService service) {
 		this.service = service;
-	}
-
-	ScreenStateReceiver(TrafficLoggingService service, byte unused) {
-		this(service);
 	}
 
 	/**

@@ -223,7 +223,7 @@ public class TrafficLogDetailActivity extends Activity implements View.OnClickLi
   public void onClick(View view) {
     // The export runs in a CsvExportTask and does not reload the panels.
     if (view == csvButton) {
-      new CsvExportTask(this, (byte) 0).execute();
+      new CsvExportTask(this).execute();
     } else {
       // Every non-CSV click reloads all three panels so their averages follow selectedTab.
       if (view == mobileTabButton) {

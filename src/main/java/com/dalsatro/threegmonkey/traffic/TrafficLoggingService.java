@@ -98,7 +98,7 @@ public class TrafficLoggingService extends Service {
                 registerScreenReceiver();
 
                 if (wifiReceiver == null) {
-                    wifiReceiver = new WifiStateReceiver(this, (byte) 0);
+                    wifiReceiver = new WifiStateReceiver(this);
                     IntentFilter wifiFilter = new IntentFilter();
                     wifiFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
                     registerReceiver(wifiReceiver, wifiFilter);
@@ -518,7 +518,7 @@ public class TrafficLoggingService extends Service {
     private void registerScreenReceiver() {
         // Avoid multiple registration
         if (screenReceiver == null) {
-            screenReceiver = new com.dalsatro.threegmonkey.traffic.ScreenStateReceiver(this, (byte) 0);
+            screenReceiver = new com.dalsatro.threegmonkey.traffic.ScreenStateReceiver(this);
 
             IntentFilter screenFilter = new IntentFilter();
             screenFilter.addAction(Intent.ACTION_SCREEN_OFF);

@@ -62,7 +62,7 @@ public class TrafficTripmeterActivity extends Activity implements AdapterView.On
                 try {
                     PackageInfo appPackageInfo = packageManager.getPackageInfo(packages[0], 0);
 
-                    newAppEntry = new AppUsageEntry((byte) 0);
+                    newAppEntry = new AppUsageEntry();
                     newAppEntry.appName = appPackageInfo.packageName;
                     newAppEntry.usageBytes = TrafficStats.getUidRxBytes(uid) +
                     TrafficStats.getUidTxBytes(uid);

@@ -9,12 +9,8 @@ final class WifiStateReceiver extends BroadcastReceiver {
 
 	final TrafficLoggingService service;
 
-	private WifiStateReceiver(TrafficLoggingService service) {
+	WifiStateReceiver(TrafficLoggingService service) {
 		this.service = service;
-	}
-
-	WifiStateReceiver(TrafficLoggingService service, byte unused) {
-		this(service);
 	}
 
 	@Override

@@ -271,7 +271,7 @@ public class LogScreensTest {
     }
 
     private static AppUsageEntry entry(String name, long bytes) {
-        AppUsageEntry entry = new AppUsageEntry((byte) 0);
+        AppUsageEntry entry = new AppUsageEntry();
         entry.appName = name;
         entry.label = name;
         entry.icon = new ColorDrawable(0xFF00FF00);

@@ -15,7 +15,7 @@ public class PlusOneButton extends Button {
     }
 
     /** Takes the URL the +1 is for; the stand-in only keeps it as the view's tag. */
-    public void a(String url) {
+    public void initialize(String url) {
         setTag(url);
     }
 }
