@@ -65,10 +65,6 @@ public class AppInstance extends Application {
 		synchronized (app.trafficStats) {
 			app.trafficStats.sumTrafficBuildUpData(s);
 		}
-		final String log = "cashCurrentTrafficStats SUM[" + app.trafficStats.stats.toString()
-				+ "] cash[" + app.trafficStats.lastStats
-				+ "]M-Usage[" + app.trafficStats.accumulatedBytes
-				+ "]3D-Usage{" + app.trafficStats.periodBytes + "]";
 	}
 
 	/**
@@ -79,7 +75,6 @@ public class AppInstance extends Application {
 		// Usage is received plus sent bytes. For example, 300 + 200 gives 500.
 		final long monthly = monthlyLog.mobileRx + monthlyLog.mobileTx;
 		final long threedays = in3daysLog.mobileRx + in3daysLog.mobileTx;
-		final String log = "loadCurrentUsage monthly:" + monthly + " three:" + threedays;
 
 		// Both totals are set under one lock, so isLimitExceeded never sees one updated without
 		// the other.

@@ -27,7 +27,6 @@ public final class StatsCache {
 			is = new ObjectInputStream(this.app.openFileInput("statsCache"));
 			stats = (TrafficLog) (is.readObject());
 		} catch (Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
 		} finally {
 			if (is != null) {
@@ -73,7 +72,6 @@ public final class StatsCache {
 			os.close();
 			os = null;
 		} catch(Exception ex) {
-			ex.toString();
 			ex.printStackTrace();
 			if (os != null) {
 				try {

@@ -46,7 +46,6 @@ public class ThreegmonkeyService extends Service {
 			m.setAccessible(true);
 			isMobileDataEnabled = (Boolean) m.invoke(conMan);
 		} catch (Exception e) {
-			e.toString();
 		}
 		return isMobileDataEnabled;
 	}
@@ -75,7 +74,6 @@ public class ThreegmonkeyService extends Service {
 			setMobileDataEnabled.invoke(conMan, mobileState);
 			
 		} catch (Exception e) {
-			e.toString();
 		}
 		
 		return mobileState;
@@ -133,7 +131,6 @@ public class ThreegmonkeyService extends Service {
 		// With START_STICKY a restart may deliver a null intent, which does nothing here.
 		if (intent != null) {
 			final String action = intent.getAction();
-			final String log = "ThreegmonkeyService onStartCommand action:" + action;
 			
 			if (action != null) {
 				if (action.equals("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET")) {		
@@ -160,10 +157,6 @@ public class ThreegmonkeyService extends Service {
 							// as disconnected.
 							NetworkInfo ninfo = csm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 							if (ninfo != null) {
-								final String networkInfo = "NetworkInfo type:" + ninfo.getTypeName() + 
-															" subType:" + ninfo.getSubtypeName() +
-															" isAvailable:" + ninfo.isAvailable() + 
-															" isConnected:" + ninfo.isConnected();
 								if (ninfo.isConnected()) {
 									isTransferConnected = true;
 								}

@@ -18,8 +18,6 @@ final class WidgetUpdateObserver extends ContentObserver {
 
     @Override
     public final void onChange(boolean selfChange) {
-        String message = "mMobileDataObserver onChange() self:" + selfChange;
-
         final Intent intent = new Intent("com.dalsatro.threegmonkey.intent.ACTION_UPDATE_WIDGET").setPackage(service.getPackageName());
         service.startService(intent);
     }

@@ -14,7 +14,6 @@ final class DataActivityListener extends PhoneStateListener {
 	 * then the widgets.
 	 */
 	public final void onDataActivity(int direction) {
-		String message = "onDataActivity: direction:" + direction;
 		TrafficLoggingService.applyLogState();
 		TrafficLoggingService.notifyMobileDataDisabled(service.getApplicationContext());
 		TrafficLoggingService.updateWidgets(service.getApplicationContext());

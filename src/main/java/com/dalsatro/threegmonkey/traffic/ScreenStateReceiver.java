@@ -20,7 +20,6 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 	 */
 	public final void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		String message = "ScreenOffReceiver.onReceive action:" + action;
 		if (action.equals("android.intent.action.SCREEN_OFF")) {
 	            service.applyLogState();
 	            service.notifyMobileDataDisabled(context);

@@ -246,7 +246,6 @@ public class TrafficLogActivity extends Activity implements View.OnClickListener
         break;
     }
     weekValue.setText(formatSize(rx + tx));
-    getApplicationContext();
     // Hands the monthly and three-day totals to AppInstance after the screen has been updated.
     AppInstance.loadCurrentUsage(monthlyUsage, twodays);
   }

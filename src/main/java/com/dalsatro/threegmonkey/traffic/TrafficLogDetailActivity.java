@@ -205,8 +205,6 @@ public class TrafficLogDetailActivity extends Activity implements View.OnClickLi
 
   @Override
   public final void onPageSettled(int position) {
-    String body = "onPanelChanged index:" + position;
-
     panelController.setSelectedTab(position, false);
     // position indexes panelTabIndex and must be 0 to 2. currentTab takes the mapped value.
     currentTab = panelTabIndex[position];
@@ -214,8 +212,6 @@ public class TrafficLogDetailActivity extends Activity implements View.OnClickLi
 
   @Override
   public final void onDragStarted(int position) {
-    String body = "onStartPanelChangeing index:" + position;
-
     panelController.setSelectedTab(position, true);
   }
 

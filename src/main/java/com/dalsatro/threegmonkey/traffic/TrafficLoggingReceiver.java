@@ -11,7 +11,6 @@ public class TrafficLoggingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        String debugMsg = "TrafficLoggingReceiver.onReceive() action:" + action;
 
         // A clock or time zone change shifts the wall-clock alarms, so the logger is rescheduled,
         // but only when stats are checked by type.

@@ -85,7 +85,6 @@ public class TrafficLoggingService extends Service {
         // A sticky restart by the system delivers a null intent; it is treated as a state change
         // so alarms and receivers are set up again.
         String action = (intent == null ? "com.dalsatro.threegmonkey.intent.ACTION_CHANGE_SERVICE_STATE" : intent.getAction());
-        String debugMsg = "TrafficLoggingService.onStartCommand() action:" + action;
         
         if (action.equals("com.dalsatro.threegmonkey.intent.ACTION_CHANGE_SERVICE_STATE")) {
             
@@ -168,8 +167,6 @@ public class TrafficLoggingService extends Service {
             logTime.set(GregorianCalendar.SECOND, 0);
             logTime.set(GregorianCalendar.MILLISECOND, 0);
             
-            debugMsg = "writeHourlyLog time:" + logTime.getTime().toLocaleString();
-            
             AppInstance instance = AppInstance.getInstance();
             
             long logTimeMillis = logTime.getTimeInMillis();
@@ -188,8 +185,6 @@ public class TrafficLoggingService extends Service {
                 // midnight condition
                 boolean midnight = logTime.get(GregorianCalendar.HOUR_OF_DAY) == 0;
                 if (midnight) {
-                    debugMsg = "writeDailyLog time:" + logTime.getTime().toLocaleString();
-        
                     repository.saveYesterdayLog();
                 }
                 
@@ -577,8 +572,6 @@ public class TrafficLoggingService extends Service {
                 cal.get(GregorianCalendar.DATE), cal.get(GregorianCalendar.HOUR_OF_DAY), 0, 0);
         cal.add(GregorianCalendar.HOUR_OF_DAY, 1);
         
-        String debugMsg = "startHourlyLog when:" + cal.toString();
-        
         long when = cal.getTimeInMillis();
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.setRepeating(AlarmManager.RTC, when, interval, getHourlyLogIntent());
@@ -627,7 +620,6 @@ public class TrafficLoggingService extends Service {
             method.invoke(cm, true);
         } catch (Exception e) {
             // Private API not accessible
-            e.toString();
         }
     }
 
@@ -657,7 +649,6 @@ public class TrafficLoggingService extends Service {
             }
         } catch (Exception e) {
             // Some problem accessible private API
-            e.toString();
             triggered = false;
         }
 

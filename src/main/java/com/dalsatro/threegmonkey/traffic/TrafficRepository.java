@@ -193,17 +193,11 @@ public final class TrafficRepository {
                 // If there is no record in the daily log
                 logList = hourlyTrafficLog.getLogs(beginningTimestamp, endTimestamp);
                 if (logList.size() > 0) {
-                    String message = "fillDailyLog day:" + today.get(Calendar.DAY_OF_MONTH) + " Insert log.";
                     sumLog = sumLogs(logList);
                     // Stamped at the end of the window, as in saveYesterdayLog.
                     sumLog.timestamp = endTimestamp;
                     dailyTrafficLog.insertLog(sumLog);
-                } else {
-                    String message = "fillDailyLog day:" + today.get(Calendar.DAY_OF_MONTH) + "There is no daily log and horly log.";
                 }
-            } else {
-                // If there is a record
-                String message = "fillDailyLog day:" + today.get(Calendar.DAY_OF_MONTH) + "There is a daily log.";
             }
             today.add(Calendar.DAY_OF_MONTH, -1);
         }

@@ -31,7 +31,6 @@ public final class TrafficStatsReader {
 			tl.totalTx = 0;
 		}
 
-		String message = "getCurrentTrafficStats" + " MRX:" + tl.mobileRx + " MRX:" + tl.mobileTx + " TRX:" + tl.totalRx + " TTX:" + tl.totalTx;
 		return tl;
 	}
 }

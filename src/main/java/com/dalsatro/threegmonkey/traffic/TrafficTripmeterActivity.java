@@ -71,7 +71,6 @@ public class TrafficTripmeterActivity extends Activity implements AdapterView.On
                     applicationUsageList.add(newAppEntry);
                 } catch (PackageManager.NameNotFoundException e) {
                     // Skip this package
-                    e.toString();
                     e.printStackTrace();
                 }
             }

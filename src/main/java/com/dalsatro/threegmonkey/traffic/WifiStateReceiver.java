@@ -19,7 +19,6 @@ final class WifiStateReceiver extends BroadcastReceiver {
 		int currentState = intent.getIntExtra("wifi_state", 4);
 		int prevState = intent.getIntExtra("previous_wifi_state", 4);
 
-		String message = "WifiStateChangeReceiver.onReceive() curentState:" + currentState + " prevState:" + prevState;
 		// Only the disabling transition acts; all other wifi states are ignored.
 		if (WifiManager.WIFI_STATE_DISABLING == currentState) {
 			service.applyLogState();

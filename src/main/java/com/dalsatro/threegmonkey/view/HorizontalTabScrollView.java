@@ -153,8 +153,6 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 	 * 300 ms.
 	 */
 	private void snapToPage(int whichScreen, int volX) {
-		String msg = "snapToScreen which:" + whichScreen + " vol:" + volX
-				+ " scrollX:" + getScrollX();
 		// Ensure that we are within bounds
 		if (whichScreen < 0) {
 			whichScreen = 0;
@@ -424,7 +422,6 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 				// Rounds to the nearest page. For example, pageWidth 300 and scrollX 460 give (150
 				// + 460) / 300 = 2.
 				int targetPage = (pageWidth / 2 + getScrollX()) / pageWidth;
-				String msg = "MotionEvent.ACTION_UP volocX:" + volocX;
 
 				// A release faster than 600 px/s moves at most one page from currentPage. Positive
 				// velocity goes towards lower pages and negative towards higher ones; slower

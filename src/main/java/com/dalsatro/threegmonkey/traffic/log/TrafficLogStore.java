@@ -46,7 +46,6 @@ public class TrafficLogStore {
 					String.valueOf(endTime), };
 			deletedRows = db.delete(tableName, where, whereArgs);
 		} catch (SQLiteException e) {
-			e.toString();
 		} finally {
 			// The helper is closed after every call, so each operation reopens the database.
 			dbHelper.close();
@@ -80,7 +79,6 @@ public class TrafficLogStore {
 			// traffic_id.
 			newRowId = db.insert(tableName, null, values);
 		} catch (SQLiteException e) {
-			e.toString();
 		} finally {
 			dbHelper.close();
 		}
@@ -113,7 +111,6 @@ public class TrafficLogStore {
 
 			updateRows = db.update(tableName, values, where, whereArgs);
 		} catch (SQLiteException e) {
-			e.toString();
 		} finally {
 			dbHelper.close();
 		}
@@ -189,7 +186,6 @@ public class TrafficLogStore {
 			}
 			c.close();
 		} catch (SQLiteException e) {
-			e.toString();
 			list = null;
 		} finally {
 			dbHelper.close();
