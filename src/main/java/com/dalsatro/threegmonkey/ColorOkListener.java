@@ -18,11 +18,9 @@ final class ColorOkListener implements View.OnClickListener {
     public final void onClick(final View button) {
         if (owner.settings.checkState == 1) {
             IconConfig theme = owner.iconView.getTheme();
-            // Key-to-field mapping: bottomLayer goes to icon_line_color, topLayer to
-            // icon_fill_color, fillColor to icon_background_color.
-            owner.settings.saveSetting("icon_line_color", theme.bottomLayer);
-            owner.settings.saveSetting("icon_fill_color", theme.topLayer);
-            owner.settings.saveSetting("icon_background_color", theme.fillColor);
+            owner.settings.saveSetting("icon_line_color", theme.lineColor);
+            owner.settings.saveSetting("icon_fill_color", theme.fillColor);
+            owner.settings.saveSetting("icon_background_color", theme.backgroundColor);
             // The settings runnable is then started on a new thread before the dialog closes.
             owner.settings.saveSetting("color_setting_done", true);
 

@@ -50,16 +50,16 @@ final class IconColorDialog extends FullscreenDialog implements PageChangeListen
      * other target value changes nothing, but the icon is still redrawn.
      */
     @Override
-    public final void onPageChanged(int red) {
+    public final void onPageChanged(int color) {
         switch (selectedTarget) {
             case 1:
-                iconView.setBackColor(red);
+                iconView.setLineColor(color);
                 break;
             case 2:
-                iconView.setFrontColor(red);
+                iconView.setFillColor(color);
                 break;
             case 3:
-                iconView.setOutlineColor(red);
+                iconView.setIconBackgroundColor(color);
                 break;
         }
 
@@ -112,14 +112,14 @@ final class IconColorDialog extends FullscreenDialog implements PageChangeListen
         // Reloaded from storage on every start, so picks that were never saved are reset to the
         // stored theme.
         IconConfig theme = ThreegmonkeySettings.loadIconConfig(settings);
-        // Target 1 uses bottomLayer, 2 uses topLayer, and anything else uses fillColor, the same
-        // mapping as TargetSpinnerListener.
+        // Target 1 uses lineColor, 2 uses fillColor, and anything else uses backgroundColor, the
+        // same mapping as TargetSpinnerListener.
         if (selectedTarget == 1) {
-            colorPicker.initialize(this, theme.bottomLayer);
+            colorPicker.initialize(this, theme.lineColor);
         } else if (selectedTarget == 2) {
-            colorPicker.initialize(this, theme.topLayer);
-        } else {
             colorPicker.initialize(this, theme.fillColor);
+        } else {
+            colorPicker.initialize(this, theme.backgroundColor);
         }
         iconView.applyTheme(settings, theme);
 

@@ -26,11 +26,11 @@ final class TargetSpinnerListener implements AdapterView.OnItemSelectedListener 
         IconConfig theme = owner.iconView.getTheme();
         int color;
         if (owner.selectedTarget == 1) {
-            color = theme.bottomLayer;
+            color = theme.lineColor;
         } else if (owner.selectedTarget == 2) {
-            color = theme.topLayer;
-        } else {
             color = theme.fillColor;
+        } else {
+            color = theme.backgroundColor;
         }
         owner.colorPicker.setColor(color);
         owner.colorPicker.invalidate();

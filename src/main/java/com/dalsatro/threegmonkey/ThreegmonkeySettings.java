@@ -82,17 +82,17 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 
 		map.put("icon_type", pref.getInt("icon_type", 0));
 
-		final int defaultTop = Color.BLACK;
-		final int defaultBottom = Color.WHITE;
-		final int defaultFilled = Color.TRANSPARENT;
+		final int defaultLine = Color.BLACK;
+		final int defaultFill = Color.WHITE;
+		final int defaultBackground = Color.TRANSPARENT;
 
-		map.put("icon_line_color", pref.getInt("icon_line_color", defaultTop));
+		map.put("icon_line_color", pref.getInt("icon_line_color", defaultLine));
 
 		map.put("icon_fill_color",
-				pref.getInt("icon_fill_color", defaultBottom));
+				pref.getInt("icon_fill_color", defaultFill));
 
 		map.put("icon_background_color",
-				pref.getInt("icon_background_color", defaultFilled));
+				pref.getInt("icon_background_color", defaultBackground));
 
 		map.put("color_setting_done",
 				pref.getBoolean("color_setting_done", false));
@@ -208,9 +208,9 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 				Activity.MODE_PRIVATE);
 
 		config.iconStyle = pref.getInt("icon_type", 0);
-		config.bottomLayer = pref.getInt("icon_line_color", Color.BLACK);
-		config.topLayer = pref.getInt("icon_fill_color", Color.WHITE);
-		config.fillColor = pref.getInt("icon_background_color",
+		config.lineColor = pref.getInt("icon_line_color", Color.BLACK);
+		config.fillColor = pref.getInt("icon_fill_color", Color.WHITE);
+		config.backgroundColor = pref.getInt("icon_background_color",
 				Color.TRANSPARENT);
 
 		return config;

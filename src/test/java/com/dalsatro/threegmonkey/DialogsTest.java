@@ -57,20 +57,20 @@ public class DialogsTest {
         IconColorDialog dialog = Screen.dialog(IconColorDialog.class);
         assertNotNull(((ImageView) dialog.findViewById(R.id.wallpaperView)).getDrawable());
         WidgetIconView icon = dialog.findViewById(R.id.iconView);
-        assertEquals(Color.RED, icon.getTheme().bottomLayer);
-        assertEquals(Color.WHITE, icon.getTheme().topLayer);
+        assertEquals(Color.RED, icon.getTheme().lineColor);
+        assertEquals(Color.WHITE, icon.getTheme().fillColor);
 
         ColorPickerView picker = dialog.findViewById(R.id.colorPicker);
         touch(picker, 80, 120);
         int picked = picker.getColor();
-        assertEquals(picked, icon.getTheme().bottomLayer);
-        assertEquals(Color.WHITE, icon.getTheme().topLayer);
+        assertEquals(picked, icon.getTheme().lineColor);
+        assertEquals(Color.WHITE, icon.getTheme().fillColor);
 
         ((Spinner) dialog.findViewById(R.id.targetSpinner)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         touch(picker, 120, 80);
-        assertEquals(picker.getColor(), icon.getTheme().topLayer);
-        assertEquals(picked, icon.getTheme().bottomLayer);
+        assertEquals(picker.getColor(), icon.getTheme().fillColor);
+        assertEquals(picked, icon.getTheme().lineColor);
 
         Button save = dialog.findViewById(R.id.okButton);
         assertEquals(settings.getString(R.string.locked_save_button), save.getText().toString());
@@ -78,7 +78,7 @@ public class DialogsTest {
         save.performClick();
         assertFalse(dialog.isShowing());
         assertTrue(Screen.dialog(MarketDialog.class).isShowing());
-        assertEquals(Color.RED, ThreegmonkeySettings.loadIconConfig(host.app).bottomLayer);
+        assertEquals(Color.RED, ThreegmonkeySettings.loadIconConfig(host.app).lineColor);
     }
 
     @Test
@@ -91,13 +91,13 @@ public class DialogsTest {
 
         touch(picker, 116, 216);   // on the hue ring, below its centre
         float[] hsv = new float[3];
-        Color.colorToHSV(icon.getTheme().bottomLayer, hsv);
+        Color.colorToHSV(icon.getTheme().lineColor, hsv);
         assertEquals(0.5, hsv[1], 0.05);
         assertEquals(0.5, hsv[2], 0.05);
 
         touch(picker, 266, 116);   // half way down the value bar
-        assertEquals(127, Color.alpha(icon.getTheme().bottomLayer));
-        assertEquals(picker.getColor(), icon.getTheme().bottomLayer);
+        assertEquals(127, Color.alpha(icon.getTheme().lineColor));
+        assertEquals(picker.getColor(), icon.getTheme().lineColor);
     }
 
     @Test

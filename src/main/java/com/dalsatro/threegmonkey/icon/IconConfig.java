@@ -6,9 +6,9 @@ package com.dalsatro.threegmonkey.icon;
 public final class IconConfig {
   public int iconStyle;
 
-  public int bottomLayer;
-
-  public int topLayer;
+  public int lineColor;
 
   public int fillColor;
+
+  public int backgroundColor;
 }

@@ -39,10 +39,10 @@ public final class WidgetRenderer {
 
     canvas.drawPath(clipPath, paint);
 
-    BitmapUtils.tintPixels(overlay, buffer, config.topLayer);
+    BitmapUtils.tintPixels(overlay, buffer, config.fillColor);
     canvas.drawBitmap(buffer, 0, 0, null);
 
-    BitmapUtils.tintPixels(icon, buffer, config.bottomLayer);
+    BitmapUtils.tintPixels(icon, buffer, config.lineColor);
     canvas.drawBitmap(buffer, 0, 0, null);
 
     return composed;
@@ -82,7 +82,7 @@ public final class WidgetRenderer {
         Path.Direction.CCW);
 
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    paint.setColor(config.fillColor);
+    paint.setColor(config.backgroundColor);
 
     // Scratch target for tintPixels, the same size as the composed icon.
     buffer = Bitmap.createBitmap(iconSize, iconSize, IconSet.decodeOptions.inPreferredConfig);

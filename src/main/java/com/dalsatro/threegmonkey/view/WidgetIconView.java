@@ -19,8 +19,8 @@ import com.dalsatro.threegmonkey.icon.IconConfig;
 import com.dalsatro.util.BitmapUtils;
 
 /**
- * A fixed 192 x 192 px icon: a rounded fill in the outline colour, then front and back bitmap
- * layers tinted from the IconConfig.
+ * A fixed 192 x 192 px icon: a rounded fill in the background colour, then the fill and line
+ * bitmap layers tinted from the IconConfig.
  */
 public class WidgetIconView extends View {
 
@@ -37,8 +37,8 @@ public class WidgetIconView extends View {
 		bounds = new Rect(0, 0, 16 * (int) w, 16 * (int) w);
 	}
 
-	BitmapDrawable backDrawable;
-	BitmapDrawable frontDrawable;
+	BitmapDrawable lineDrawable;
+	BitmapDrawable fillDrawable;
 	Path clipPath;
 	Paint paint;
 
@@ -53,15 +53,15 @@ public class WidgetIconView extends View {
 	}
 
 	/**
-	 * Set the back color.
+	 * Set the line color.
 	 * 
 	 * @param color
 	 */
-	public final void setBackColor(int color) {
-		// Requires applyTheme first, because theme and backDrawable are null before it. The colour
+	public final void setLineColor(int color) {
+		// Requires applyTheme first, because theme and lineDrawable are null before it. The colour
 		// is written back into the IconConfig passed to applyTheme.
-		theme.bottomLayer = color;
-		backDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		theme.lineColor = color;
+		lineDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
 	}
 
 	/**
@@ -73,70 +73,70 @@ public class WidgetIconView extends View {
 	public final void applyTheme(Context context, IconConfig theme) {
 
 		this.theme = theme;
-		paint.setColor(theme.fillColor);
+		paint.setColor(theme.backgroundColor);
 		Resources resources = context.getResources();
 
-		Bitmap back = null;
-		Bitmap front = null;
+		Bitmap line = null;
+		Bitmap fill = null;
 		// iconStyle 0, 1 and 2 select their own resource pairs; any other value uses the flat
 		// pair.
 		if (theme.iconStyle == 0) {
-			back = BitmapFactory.decodeResource(resources,
+			line = BitmapFactory.decodeResource(resources,
 					R.drawable.connect_monkey);
-			front = BitmapFactory.decodeResource(resources,
+			fill = BitmapFactory.decodeResource(resources,
 					R.drawable.connect_monkey_f);
 		} else if (theme.iconStyle == 1) {
-			back = BitmapFactory.decodeResource(resources,
+			line = BitmapFactory.decodeResource(resources,
 					R.drawable.connect_cat);
-			front = BitmapFactory.decodeResource(resources,
+			fill = BitmapFactory.decodeResource(resources,
 					R.drawable.connect_cat_f);
 		} else if (theme.iconStyle == 2) {
-			back = BitmapFactory.decodeResource(resources,
+			line = BitmapFactory.decodeResource(resources,
 					R.drawable.connect_droid);
-			front = BitmapFactory.decodeResource(resources,
+			fill = BitmapFactory.decodeResource(resources,
 					R.drawable.connect_droid_f);
 		} else {
-			back = BitmapFactory.decodeResource(resources,
+			line = BitmapFactory.decodeResource(resources,
 					R.drawable.connect_flat);
-			front = BitmapFactory.decodeResource(resources,
+			fill = BitmapFactory.decodeResource(resources,
 					R.drawable.threeg_flat_f);
 		}
 
-		back = BitmapUtils.scaleToFit(back);
-		front = BitmapUtils.scaleToFit(front);
+		line = BitmapUtils.scaleToFit(line);
+		fill = BitmapUtils.scaleToFit(fill);
 
-		backDrawable = new BitmapDrawable(resources, back);
-		frontDrawable = new BitmapDrawable(resources, front);
+		lineDrawable = new BitmapDrawable(resources, line);
+		fillDrawable = new BitmapDrawable(resources, fill);
 
 		// Both layers share the 192 px bounds, so they overlap exactly.
-		backDrawable.setBounds(bounds);
-		frontDrawable.setBounds(bounds);
+		lineDrawable.setBounds(bounds);
+		fillDrawable.setBounds(bounds);
 
 		// The setters write the same values back into theme and set the tint filters.
-		setBackColor(theme.bottomLayer);
-		setFrontColor(theme.topLayer);
-		setOutlineColor(theme.fillColor);
+		setLineColor(theme.lineColor);
+		setFillColor(theme.fillColor);
+		setIconBackgroundColor(theme.backgroundColor);
 
 	}
 
 	/**
-	 * Set the front color
+	 * Set the fill color
 	 * 
 	 * @param color
 	 */
-	public final void setFrontColor(int color) {
-		// Requires applyTheme first, because theme and frontDrawable are null before it.
-		theme.topLayer = color;
-		frontDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-	}
-
-	/**
-	 * Set the outline color.
-	 * 
-	 * @param color
-	 */
-	public final void setOutlineColor(int color) {
+	public final void setFillColor(int color) {
+		// Requires applyTheme first, because theme and fillDrawable are null before it.
 		theme.fillColor = color;
+		fillDrawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+	}
+
+	/**
+	 * Set the background color.
+	 * 
+	 * @param color
+	 */
+	public final void setIconBackgroundColor(int color) {
+		theme.backgroundColor = color;
 		paint.setColor(color);
 	}
 
@@ -148,8 +148,8 @@ public class WidgetIconView extends View {
 		canvas.drawPath(this.clipPath, paint);
 
 		// Now draw the icons
-		frontDrawable.draw(canvas);
-		backDrawable.draw(canvas);
+		fillDrawable.draw(canvas);
+		lineDrawable.draw(canvas);
 
 	}
 
