@@ -17,15 +17,15 @@ final class TabHeaderHelper {
 	ImageView[] headerImages;
 	TextView[] headerTexts;
 	
-	private final int selectedTextColor;
-	private final int unselectedTextColor;
+	private final int draggingTextColor;
+	private final int settledTextColor;
 	
 	public TabHeaderHelper(TrafficLogDetailActivity logActivity) {
 		this.activity = logActivity;
 		// The first colour is the opaque blue below at half alpha (128 of 255). It applies to
-		// every header while sync is true.
-		selectedTextColor = Color.argb(128, 0, 128, 255);
-		unselectedTextColor = Color.rgb(0, 128, 255);
+		// every header while dragging is true.
+		draggingTextColor = Color.argb(128, 0, 128, 255);
+		settledTextColor = Color.rgb(0, 128, 255);
 		
 		headerTexts = new TextView[3];
 		headerTexts[0] = (TextView) activity.findViewById(R.id.monthly_header_text);
@@ -42,12 +42,12 @@ final class TabHeaderHelper {
 	}
 	
 	/**
-	 * pos is a tab index from 0 to 2, and any other value shows every image. sync dims all headers
-	 * to half alpha; otherwise they are fully opaque.
+	 * pos is a tab index from 0 to 2, and any other value shows every image. dragging dims all
+	 * headers to half alpha; otherwise they are fully opaque.
 	 */
-	public final void setSelectedTab(int pos, boolean sync) {
-		int L = headerTexts.length;
-		for (int i = 0; i < L; i++) {
+	public final void setSelectedTab(int pos, boolean dragging) {
+		int count = headerTexts.length;
+		for (int i = 0; i < count; i++) {
 			if (i == pos) {
 				headerTexts[i].setVisibility(View.VISIBLE);
 				headerImages[i].setVisibility(View.GONE);
@@ -55,11 +55,11 @@ final class TabHeaderHelper {
 				headerTexts[i].setVisibility(View.GONE);
 				headerImages[i].setVisibility(View.VISIBLE);
 			}
-			if (sync) {
-				headerTexts[i].setTextColor(selectedTextColor);
+			if (dragging) {
+				headerTexts[i].setTextColor(draggingTextColor);
 				headerImages[i].setAlpha(128);				
 			} else {
-				headerTexts[i].setTextColor(unselectedTextColor);
+				headerTexts[i].setTextColor(settledTextColor);
 				headerImages[i].setAlpha(255);				
 			}
 		}

@@ -125,7 +125,7 @@ public final class TrafficDetailAdapter extends BaseAdapter implements ListAdapt
 
 			// Primary progress is mobile rx and secondary is the mobile total, as percent of the
 			// limit.
-			if ((this.activity.selectedTab == 0) && activity.loggingOn) {
+			if ((this.activity.selectedTab == 0) && activity.usageGraphEnabled) {
 				holder.progressBar.setVisibility(View.VISIBLE);
 				holder.progressBar.setProgress(Math.round((float)tl.mobileRx / (float) this.limit * 100));
 				holder.progressBar.setSecondaryProgress(Math.round((float)total / (float) this.limit * 100));

@@ -33,8 +33,8 @@ import java.util.HashMap;
  */
 public class TrafficLogActivity extends Activity implements View.OnClickListener {
 
-  /** ロギング有効フラグ ON */
-  boolean loggingOn;
+  /** 使用量グラフ表示フラグ */
+  boolean usageGraphEnabled;
 
   /** 1日毎の使用量リスト */
   ListView dailyUsageList;
@@ -179,9 +179,9 @@ public class TrafficLogActivity extends Activity implements View.OnClickListener
     } else {
       long value;
       if (usageForm == 1) {
-        long evUp = (usageSource.totalTx - usageSource.mobileTx);
-        long evDw = (usageSource.totalRx - usageSource.mobileRx);
-        value = evUp + evDw;
+        long wifiUp = (usageSource.totalTx - usageSource.mobileTx);
+        long wifiDown = (usageSource.totalRx - usageSource.mobileRx);
+        value = wifiUp + wifiDown;
       } else {
         value = usageSource.totalTx + usageSource.totalRx;
       }
@@ -211,14 +211,14 @@ public class TrafficLogActivity extends Activity implements View.OnClickListener
 
     usageAdapter.setData(tabIndex, usageData);
 
-    long twodaysLimit = (Long) settings.get("threedays_limit");
-    TrafficLog twodays = new TrafficLog();
+    long threeDaysLimit = (Long) settings.get("threedays_limit");
+    TrafficLog threeDays = new TrafficLog();
     // Sums the first three daily entries.
     for (int i = 0; i < 3; i++) {
-      twodays.addTotals(usageData.get(i));
+      threeDays.addTotals(usageData.get(i));
     }
 
-    showUsageText(threeDaysValue, twodays, twodaysLimit, tabIndex);
+    showUsageText(threeDaysValue, threeDays, threeDaysLimit, tabIndex);
 
     // 直近7日分の合計
     TrafficLog weekUsage = new TrafficLog();
@@ -247,7 +247,7 @@ public class TrafficLogActivity extends Activity implements View.OnClickListener
     }
     weekValue.setText(formatSize(rx + tx));
     // Hands the monthly and three-day totals to AppInstance after the screen has been updated.
-    AppInstance.loadCurrentUsage(monthlyUsage, twodays);
+    AppInstance.loadCurrentUsage(monthlyUsage, threeDays);
   }
 
   @Override
@@ -390,7 +390,7 @@ public class TrafficLogActivity extends Activity implements View.OnClickListener
       showDialog(2);
     }
 
-    loggingOn = AppInstance.isUsageGraphEnabled();
+    usageGraphEnabled = AppInstance.isUsageGraphEnabled();
 
     // getMonthRange must return at least two dates. The first and second frame the title.
     Date[] period = TrafficRepository.getMonthRange();

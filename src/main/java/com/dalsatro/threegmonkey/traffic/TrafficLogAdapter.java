@@ -151,10 +151,10 @@ final class TrafficLogAdapter extends BaseAdapter implements ListAdapter {
 		holder.txText.setText(formatBytes(tx));
 		holder.totalText.setText(formatBytes(total));
 
-		// The bar appears only in mode 0 while logging is on. Primary progress is rx and secondary
-		// is rx plus tx, both in percent. For example, rx 30 MB and tx 10 MB against a 100 MB
-		// limit give 30 and 40.
-		if (mode == 0 && activity.loggingOn) {
+		// The bar appears only in mode 0 while the usage graph is on. Primary progress is rx and
+		// secondary is rx plus tx, both in percent. For example, rx 30 MB and tx 10 MB against a
+		// 100 MB limit give 30 and 40.
+		if (mode == 0 && activity.usageGraphEnabled) {
 			holder.progressBar.setVisibility(View.VISIBLE);
 			holder.progressBar.setProgress(Math.round((float) rx / (float) limit * 100));
 			holder.progressBar.setSecondaryProgress(Math.round((float) total / (float) limit * 100));

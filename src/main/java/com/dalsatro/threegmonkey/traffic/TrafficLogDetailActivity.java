@@ -36,7 +36,7 @@ public class TrafficLogDetailActivity extends Activity implements View.OnClickLi
 
   int selectedTab = 0;
 
-  boolean loggingOn;
+  boolean usageGraphEnabled;
 
   Button mobileTabButton;
 
@@ -178,13 +178,13 @@ public class TrafficLogDetailActivity extends Activity implements View.OnClickLi
   }
 
   /**
-   * limitType 0 is mobile, 1 is total minus mobile, and 2 is total. Any other value shows zeros.
+   * tab 0 is mobile, 1 is total minus mobile, and 2 is total. Any other value shows zeros.
    */
-  static void showTotals(TrafficLog usage, int limitType, TextView rxText, TextView txText,
+  static void showTotals(TrafficLog usage, int tab, TextView rxText, TextView txText,
       TextView totalText) {
     long rx = 0;
     long tx = 0;
-    switch (limitType) {
+    switch (tab) {
       case 0:
         tx = usage.mobileTx;
         rx = usage.mobileRx;
@@ -310,6 +310,6 @@ public class TrafficLogDetailActivity extends Activity implements View.OnClickLi
   @Override
   protected void onResume() {
     super.onResume();
-    loggingOn = AppInstance.isUsageGraphEnabled();
+    usageGraphEnabled = AppInstance.isUsageGraphEnabled();
   }
 }
