@@ -26,15 +26,15 @@ public final class BarImageAdapter extends BaseTrafficAdapter {
    * its image replaced.
    */
   @Override
-  public final View getView(int position, View converView, ViewGroup parent) {
+  public final View getView(int position, View convertView, ViewGroup parent) {
     ImageView imageView;
-    if (converView == null) {
+    if (convertView == null) {
       imageView = new ImageView(context);
       imageView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
       imageView.setAdjustViewBounds(false);
       imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     } else {
-      imageView = (ImageView) converView;
+      imageView = (ImageView) convertView;
     }
 
     imageView.setImageDrawable(((DrawableItem) items.get(position)).drawable);

@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 final class CancelDialogListener implements DialogInterface.OnClickListener {
 	final TrafficUsageConfigure owner;
 
-	CancelDialogListener(TrafficUsageConfigure owner1) {
+	CancelDialogListener(TrafficUsageConfigure owner) {
 		super();
-		owner = owner1;
+		this.owner = owner;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

@@ -36,14 +36,14 @@ public final class GridPickerDialog extends Dialog implements View.OnClickListen
 	 * Requesting the no-title feature must happen before setContentView, or the window rejects it.
 	 * From the public constructor, the long-click listener is always null.
 	 */
-	private GridPickerDialog(Context context, ListAdapter adapter, AdapterView.OnItemClickListener listener, AdapterView.OnItemLongClickListener listener2) {
+	private GridPickerDialog(Context context, ListAdapter adapter, AdapterView.OnItemClickListener listener, AdapterView.OnItemLongClickListener longClickListener) {
 		super(context);
 		super.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.setContentView(R.layout.grid_dialog);
 
 		this.adapter = adapter;
 		this.itemListener = listener;
-		this.longClickListener = listener2;
+		this.longClickListener = longClickListener;
 
 	}
 

@@ -21,15 +21,15 @@ public final class ProgressImageAdapter extends BaseTrafficAdapter {
   }
 
   @Override
-  public final View getView(int position, View converView, ViewGroup parent) {
+  public final View getView(int position, View convertView, ViewGroup parent) {
     ImageView imageView;
-    if (converView == null) {
+    if (convertView == null) {
       imageView = new ImageView(context);
       imageView.setLayoutParams(new AbsListView.LayoutParams(itemSize, 50));
       imageView.setAdjustViewBounds(false);
       imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     } else {
-      imageView = (ImageView) converView;
+      imageView = (ImageView) convertView;
     }
     DrawableItem item = ((DrawableItem) items.get(position));
     LayerDrawable layerDrawable = (LayerDrawable) item.drawable;

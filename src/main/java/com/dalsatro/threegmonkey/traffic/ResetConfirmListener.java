@@ -10,9 +10,9 @@ import android.graphics.Color;
 final class ResetConfirmListener implements DialogInterface.OnClickListener {
 	final TrafficUsageConfigure owner;
 
-	ResetConfirmListener(TrafficUsageConfigure owner1) {
+	ResetConfirmListener(TrafficUsageConfigure owner) {
 		super();
-		owner = owner1;
+		this.owner = owner;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

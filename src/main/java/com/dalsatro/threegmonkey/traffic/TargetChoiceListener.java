@@ -10,10 +10,10 @@ final class TargetChoiceListener implements DialogInterface.OnClickListener {
 	final TrafficUsageConfigure owner;
 	private final String[] labels;
 
-	TargetChoiceListener(TrafficUsageConfigure owner1, String[] aStringArray) {
+	TargetChoiceListener(TrafficUsageConfigure owner, String[] labels) {
 		super();
-		owner = owner1;
-		labels = aStringArray;
+		this.owner = owner;
+		this.labels = labels;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
@@ -25,12 +25,12 @@ final class TargetChoiceListener implements DialogInterface.OnClickListener {
 		// grid. Other targets edit directly.
 		if ((owner.targetState & 0x10) != 0) {
 
-			owner.showDialog(TrafficUsageConfigure.BOTTOM_CHOICE);
+			owner.showDialog(TrafficUsageConfigure.USAGE_LEVEL_CHOICE);
 		} else {
 			if ((owner.targetState & 0x40) != 0)
-				owner.showDialog(TrafficUsageConfigure.PER_BAR_STYLE);
-			else if ((owner.targetState & 0x100) != 0)
 				owner.showDialog(TrafficUsageConfigure.PER_FRAME_STYLE);
+			else if ((owner.targetState & 0x100) != 0)
+				owner.showDialog(TrafficUsageConfigure.PER_BAR_STYLE);
 		}
 		owner.targetButton.setText(labels[which]);
 		owner.applyState(owner.targetState);

@@ -48,14 +48,14 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 	/**
 	 * The usage levels (1 safe to 4 over) that the usage-level list hands to selectUsageLevel.
 	 */
-	static final int[] ALPHA_STEPS = { 1, 2, 3, 4 };
+	static final int[] USAGE_LEVELS = { 1, 2, 3, 4 };
 	View alphaButtonLayout;
 	ImageButton alphaFillButton;
 	ImageButton alphaHalfButton;
 	ImageButton alphaTransButton;
 
 	int targetState, alphaValue;
-	ArrayList targetLabels, targetChoices;
+	ArrayList frameItems, barItems;
 	Button okButton, cancelButton, settingButton, marketButton, resetButton, targetButton;
 	boolean colorsLinked;
 
@@ -77,18 +77,18 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 	 * 0.5, which is safe; 600 of 1000 is 0.6, which is warn; 1000 of 1000 is danger; 1001 is over.
 	 * When maximum is 0, float division gives Infinity or NaN, and both fall through to textOver.
 	 */
-	public static int colorForUsage(WidgetColorScheme inFace, long usage, long maximum) {
+	public static int colorForUsage(WidgetColorScheme colors, long usage, long maximum) {
 		int color;
 		float ratio = (float) usage / maximum;
 
 		if (ratio <= 0.5f) {
-			color = inFace.textSafe;
+			color = colors.textSafe;
 		} else if (ratio <= 0.75f) {
-			color = inFace.textWarn;
+			color = colors.textWarn;
 		} else if (ratio <= 1f) {
-			color = inFace.textDanger;
+			color = colors.textDanger;
 		} else {
-			color = inFace.textOver;
+			color = colors.textOver;
 		}
 		return color;
 	}
@@ -194,49 +194,49 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 
 		Resources rsc = getResources();
 
-		targetChoices = new ArrayList();
-		targetChoices.add(DrawableItem.createBarItem(rsc, 1));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 2));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 3));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 4));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 5));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 6));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 7));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 8));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 9));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 10));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 11));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 12));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 1000));
+		barItems = new ArrayList();
+		barItems.add(DrawableItem.createBarItem(rsc, 1));
+		barItems.add(DrawableItem.createBarItem(rsc, 2));
+		barItems.add(DrawableItem.createBarItem(rsc, 3));
+		barItems.add(DrawableItem.createBarItem(rsc, 4));
+		barItems.add(DrawableItem.createBarItem(rsc, 5));
+		barItems.add(DrawableItem.createBarItem(rsc, 6));
+		barItems.add(DrawableItem.createBarItem(rsc, 7));
+		barItems.add(DrawableItem.createBarItem(rsc, 8));
+		barItems.add(DrawableItem.createBarItem(rsc, 9));
+		barItems.add(DrawableItem.createBarItem(rsc, 10));
+		barItems.add(DrawableItem.createBarItem(rsc, 11));
+		barItems.add(DrawableItem.createBarItem(rsc, 12));
+		barItems.add(DrawableItem.createBarItem(rsc, 1000));
 
-		targetChoices.add(DrawableItem.createBarItem(rsc, 102));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 104));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 105));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 106));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 107));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 108));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 109));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 110));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 111));
-		targetChoices.add(DrawableItem.createBarItem(rsc, 112));
+		barItems.add(DrawableItem.createBarItem(rsc, 102));
+		barItems.add(DrawableItem.createBarItem(rsc, 104));
+		barItems.add(DrawableItem.createBarItem(rsc, 105));
+		barItems.add(DrawableItem.createBarItem(rsc, 106));
+		barItems.add(DrawableItem.createBarItem(rsc, 107));
+		barItems.add(DrawableItem.createBarItem(rsc, 108));
+		barItems.add(DrawableItem.createBarItem(rsc, 109));
+		barItems.add(DrawableItem.createBarItem(rsc, 110));
+		barItems.add(DrawableItem.createBarItem(rsc, 111));
+		barItems.add(DrawableItem.createBarItem(rsc, 112));
 
-		targetLabels = new ArrayList();
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 1));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 2));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 3));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 4));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 5));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 6));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 7));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 8));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 9));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 10));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 11));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 12));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 13));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 14));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 15));
-		targetLabels.add(DrawableItem.createFrameItem(rsc, 16));
+		frameItems = new ArrayList();
+		frameItems.add(DrawableItem.createFrameItem(rsc, 1));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 2));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 3));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 4));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 5));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 6));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 7));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 8));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 9));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 10));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 11));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 12));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 13));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 14));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 15));
+		frameItems.add(DrawableItem.createFrameItem(rsc, 16));
 	}
 
 	// Marks the chosen usage level in the state and previews it with a matching progress
@@ -490,9 +490,9 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 		highlightAlphaButton(alphaValue);
 	}
 
-	final static int PER_FRAME_STYLE = 1;
-	final static int PER_BAR_STYLE = 2;
-	final static int BOTTOM_CHOICE = 3;
+	final static int PER_BAR_STYLE = 1;
+	final static int PER_FRAME_STYLE = 2;
+	final static int USAGE_LEVEL_CHOICE = 3;
 	final static int PER_TARGET_STYLE = 4;
 	final static int RESET_ALL_STYLE = 5;
 
@@ -503,33 +503,33 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 	@Override
 	protected Dialog onCreateDialog(final int id) {
 
-		Dialog dialoged = null;
+		Dialog dialog = null;
 
 		switch (id) {
 		// This grid lists the bar items and is opened for 0x100 targets.
-		case PER_FRAME_STYLE: {
+		case PER_BAR_STYLE: {
 
-			ListAdapter adapter = new ProgressImageAdapter(getApplicationContext(), targetChoices);
+			ListAdapter adapter = new ProgressImageAdapter(getApplicationContext(), barItems);
 			Dialog progressPicker = new GridPickerDialog(this, adapter, this);
-			dialoged = progressPicker;
+			dialog = progressPicker;
 			break;
 
 		}
 		// This grid lists the frame items and is opened for 0x40 targets.
-		case PER_BAR_STYLE: {
+		case PER_FRAME_STYLE: {
 
-			ListAdapter adapter = new BarImageAdapter(getApplicationContext(), targetLabels);
+			ListAdapter adapter = new BarImageAdapter(getApplicationContext(), frameItems);
 			Dialog framePicker = new GridPickerDialog(this, adapter, this);
-			dialoged = framePicker;
+			dialog = framePicker;
 			break;
 
 		}
-		case BOTTOM_CHOICE: {
+		case USAGE_LEVEL_CHOICE: {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setCancelable(false);
 			builder.setItems(R.array.usage_target_list_string, new UsageConfigureClickListener(this));
 
-			dialoged = builder.create();
+			dialog = builder.create();
 			break;
 		}
 
@@ -539,7 +539,7 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 
 			String[] listItems = getResources().getStringArray(R.array.color_target_list);
 			builder.setItems(listItems, new TargetChoiceListener(this, listItems));
-			dialoged = builder.create();
+			dialog = builder.create();
 			break;
 		}
 		case RESET_ALL_STYLE: {
@@ -548,16 +548,16 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 			builder.setMessage(R.string.confirm_reset);
 			builder.setPositiveButton(R.string.ok_button, new ResetConfirmListener(this));
 			builder.setNegativeButton(R.string.cancel_button, new CancelDialogListener(this));
-			dialoged = builder.create();
-			dialoged.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			dialog = builder.create();
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			break;
 		}
 		default: {
-			dialoged = super.onCreateDialog(id);
+			dialog = super.onCreateDialog(id);
 		}
 		}
 
-		return dialoged;
+		return dialog;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ final class TrafficWidgetHolder {
 
   ImageView backgroundImage;
 
-  TrafficWidgetHolder(TrafficUsageConfigure configure, WidgetColorScheme col) {
+  TrafficWidgetHolder(TrafficUsageConfigure configure, WidgetColorScheme scheme) {
     this.configure = configure;
     rootView = LayoutInflater.from(configure.getApplicationContext()).inflate(
         R.layout.info_widget_remote, null);
@@ -67,7 +67,7 @@ final class TrafficWidgetHolder {
     usage.setTextColor(Color.GREEN);
     // bind builds the bar with progress 0. setProgress then moves it to 40 and rewrites the
     // percentage text.
-    bind(col);
+    bind(scheme);
     setProgress(40);
 
   }
@@ -144,14 +144,14 @@ final class TrafficWidgetHolder {
         WidgetColorScheme.frameDrawable(style)));
   }
 
-  public final void bind(WidgetColorScheme col) {
-    colors = col;
-    applyColor(4113, col.textSafe);
+  public final void bind(WidgetColorScheme scheme) {
+    colors = scheme;
+    applyColor(4113, scheme.textSafe);
     // 4113 is 0x1011, the safe usage text. 4128 is 0x1020, which takes the 0x20 branch. 4224 is
     // 0x1080, which takes the background branch.
-    applyColor(4128, col.parText);
-    applyColor(4224, col.background);
-    setFrameStyle(col.frame);
-    setBarStyle(col.progress);
+    applyColor(4128, scheme.parText);
+    applyColor(4224, scheme.background);
+    setFrameStyle(scheme.frame);
+    setBarStyle(scheme.progress);
   }
 }

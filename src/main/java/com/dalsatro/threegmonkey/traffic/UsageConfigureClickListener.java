@@ -11,13 +11,13 @@ final class UsageConfigureClickListener implements DialogInterface.OnClickListen
 	}
 
 	/**
-	 * selected is the chosen list index and must lie within ALPHA_STEPS. Its usage level is
+	 * selected is the chosen list index and must lie within USAGE_LEVELS. Its usage level is
 	 * selected before the dialog closes.
 	 */
-	public final void onClick(DialogInterface arg0, int selected) {
-		int level = TrafficUsageConfigure.ALPHA_STEPS[selected];
+	public final void onClick(DialogInterface dialog, int selected) {
+		int level = TrafficUsageConfigure.USAGE_LEVELS[selected];
 		configure.selectUsageLevel(level);
-		arg0.dismiss();
+		dialog.dismiss();
 		
 	}
 
