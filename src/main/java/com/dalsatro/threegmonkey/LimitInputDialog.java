@@ -110,18 +110,18 @@ final class LimitInputDialog extends Dialog implements View.OnClickListener {
         super.onStart();
 
         AppInstance instance = AppInstance.getInstance();
-        HashMap settings = instance.settings;
+        HashMap values = instance.settings;
 
         // Expects the shared map to already hold limitKey, flagKey and, for mode 0,
         // month_start_day. Bytes are shown as whole MB, e.g. 524288000 becomes 500.
-        Long limit = (Long) settings.get(limitKey);
+        Long limit = (Long) values.get(limitKey);
         limitEdit.setText(String.valueOf(limit / 1048576L));
 
-        Boolean autoOff = (Boolean) settings.get(flagKey);
+        Boolean autoOff = (Boolean) values.get(flagKey);
         autoDisableCheckBox.setChecked(autoOff);
 
         if (mode == 0) {
-            Integer startDay = (Integer) settings.get("month_start_day");
+            Integer startDay = (Integer) values.get("month_start_day");
             // Start days are 1-based while spinner positions are 0-based, so day 1 is position 0.
             startDaySpinner.setSelection(startDay - 1);
         } else if (mode == 1) {

@@ -126,7 +126,7 @@ public class ThreegmonkeyService extends Service {
 	 * onStartCommand
 	 */
 	@Override
-	public int onStartCommand(Intent intent, int flags, int startId1) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		// With START_STICKY a restart may deliver a null intent, which does nothing here.
 		if (intent != null) {

@@ -31,17 +31,17 @@ final class CsvExportTask extends AsyncTask {
 	}
 	
 	private Integer writeCsv() {
-		TrafficRepository service = new TrafficRepository(activity);
+		TrafficRepository repository = new TrafficRepository(activity);
 		BufferedWriter bw = null;
 		ArrayList list = null;
 		// Tab 0 exports monthly logs, tab 1 exports shiftLogsOneDay, and any other tab exports
 		// hourly logs.
 		if (activity.currentTab == 0) {
-			list = service.getMonthlyLogs();
+			list = repository.getMonthlyLogs();
 		} else if (activity.currentTab == 1) {
-			list = service.shiftLogsOneDay();
+			list = repository.shiftLogsOneDay();
 		} else {
-			list = service.getHourlyLogs();
+			list = repository.getHourlyLogs();
 		}
 		
 		File folder = new File(TrafficLogDetailActivity.storageDir);
@@ -49,20 +49,20 @@ final class CsvExportTask extends AsyncTask {
 		// also covers a folder that already exists.
 		folder.mkdir();
 		if (folder.isDirectory()) {
-			int perfix = 0;
+			int prefix = 0;
 			if (activity.currentTab == 0) {
-				perfix = R.string.output_file_prefix_monthly;
+				prefix = R.string.output_file_prefix_monthly;
 			} else if (activity.currentTab == 1) {
-				perfix = R.string.output_file_prefix_daily;
+				prefix = R.string.output_file_prefix_daily;
 			} else if (activity.currentTab == 2) {
-				perfix = R.string.output_file_prefix_detail;
+				prefix = R.string.output_file_prefix_detail;
 			}
 			
 			String dateFormat = activity.getString(R.string.file_name_date_format);
 			SimpleDateFormat df = new SimpleDateFormat(dateFormat);
 			// The name is prefix, "_", the current time in the configured format, then ".csv".
 			// Exports whose formatted times match write to the same file.
-			String fileName = activity.getString(perfix) + "_" + df.format(new Date()) + ".csv";
+			String fileName = activity.getString(prefix) + "_" + df.format(new Date()) + ".csv";
 			try {
 				File file = new File(folder, fileName);
 				bw = new BufferedWriter(new FileWriter(file));

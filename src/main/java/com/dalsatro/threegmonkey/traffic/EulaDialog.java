@@ -18,9 +18,9 @@ public final class EulaDialog extends Dialog {
 	CheckBox eulaCheckBox;
 	View acceptButton;
 
-	public EulaDialog(TrafficLogActivity context, Activity ownerActivity) {
+	public EulaDialog(TrafficLogActivity activity, Activity ownerActivity) {
 		super(ownerActivity, R.style.theme_light_dialog);
-		this.trafficLogActivity = context;
+		this.trafficLogActivity = activity;
 		this.ownerActivity = ownerActivity;
 	}
 

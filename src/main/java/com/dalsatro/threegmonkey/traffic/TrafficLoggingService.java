@@ -533,8 +533,8 @@ public class TrafficLoggingService extends Service {
         if (AppInstance.isLimitExceeded() &&
         		disableMobileDataIfEnabled(context)) {
             
-            int durationId = R.string.disable_mobile_auto;
-            ToastHelper.makeToast(context, durationId, Toast.LENGTH_LONG).show();
+            int messageId = R.string.disable_mobile_auto;
+            ToastHelper.makeToast(context, messageId, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -121,13 +121,13 @@ public final class TrafficRepository {
         calendar.set(12, 0);
         calendar.set(13, 0);
         calendar.set(14, 0);
-        long serverTime = calendar.getTimeInMillis();
+        long midnight = calendar.getTimeInMillis();
         HourlyTrafficLog hourlyTrafficLog = new HourlyTrafficLog(context);
         // Sums the 24 hours before today's midnight and stamps the record with that midnight,
         // which is the end of the day it covers.
-        ArrayList logList = hourlyTrafficLog.getLogs(serverTime - 86400000, serverTime);
+        ArrayList logList = hourlyTrafficLog.getLogs(midnight - 86400000, midnight);
         TrafficLog yesterdayLog = sumLogs(logList);
-        yesterdayLog.timestamp = serverTime;
+        yesterdayLog.timestamp = midnight;
         dailyTrafficLog.insertLog(yesterdayLog);
     }
 
@@ -211,12 +211,12 @@ public final class TrafficRepository {
         // Index 0 is today, taken from hourly logs plus the snapshot. Then come six 24-hour
         // windows counting back from now. Empty windows become zero logs, so positions stay fixed.
         DailyTrafficLog dailyTrafficLog = new DailyTrafficLog(context);
-        long serverTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Retrieve six days TrafficLog
         ArrayList trafficLogList = new ArrayList();
         for (int i = 0; i < 6; i++) {
             TrafficLog dailyLog;
-            ArrayList logList = dailyTrafficLog.getLogs(serverTime - i * 86400000L - 86400000L, serverTime - i * 86400000L);
+            ArrayList logList = dailyTrafficLog.getLogs(now - i * 86400000L - 86400000L, now - i * 86400000L);
             if (logList.size() > 0) {
                 dailyLog = sumLogs(logList);
             } else {
@@ -235,12 +235,12 @@ public final class TrafficRepository {
      */
     public final TrafficLog getRecentTotal() {
         DailyTrafficLog dailyTrafficLog = new DailyTrafficLog(context);
-        long serverTime = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Retrieve two days TrafficLog
         ArrayList trafficLogList = new ArrayList();
         for (int i = 0; i < 2; i++) {
             TrafficLog dailyLog;
-            ArrayList logList = dailyTrafficLog.getLogs(serverTime - i * 86400000L - 86400000L, serverTime - i * 86400000L);
+            ArrayList logList = dailyTrafficLog.getLogs(now - i * 86400000L - 86400000L, now - i * 86400000L);
             if (logList.size() > 0) {
                 dailyLog = sumLogs(logList);
             } else {

@@ -136,8 +136,8 @@ public class TrafficTripmeterActivity extends Activity implements AdapterView.On
         boolean isEmpty = appUsageList.isEmpty();
         
         if (isEmpty) {
-            int durationId = R.string.no_app_usage_file;
-            ToastHelper.makeToast(this, durationId, Toast.LENGTH_LONG).show();
+            int messageId = R.string.no_app_usage_file;
+            ToastHelper.makeToast(this, messageId, Toast.LENGTH_LONG).show();
         } else {
             Collections.sort(appUsageList, appUsageComparator);
             usageAdapter.setItems(appUsageList);

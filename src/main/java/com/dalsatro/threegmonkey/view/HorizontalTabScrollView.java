@@ -152,7 +152,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 	 * term. For one page at 2500 px/s that is 200 / 1 * 0.4 + 200 = 280 ms; with no velocity it is
 	 * 300 ms.
 	 */
-	private void snapToPage(int whichScreen, int volX) {
+	private void snapToPage(int whichScreen, int velocityX) {
 		// Ensure that we are within bounds
 		if (whichScreen < 0) {
 			whichScreen = 0;
@@ -183,8 +183,8 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 		}
 
 		// If the page is moving, pretend it is a fling
-		if (Math.abs(volX) > 0) {
-			duration = (int) ((duration / (Math.abs((float) volX) / 2500)) * 0.4f + duration);
+		if (Math.abs(velocityX) > 0) {
+			duration = (int) ((duration / (Math.abs((float) velocityX) / 2500)) * 0.4f + duration);
 		} else {
 			duration += 100;
 		}
@@ -416,7 +416,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 
 				// Units of 1000 give pixels per second, capped at maxFlingVelocity.
 				velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-				int volocX = (int) velocityTracker
+				int velocityX = (int) velocityTracker
 						.getXVelocity(activePointerId);
 
 				// Rounds to the nearest page. For example, pageWidth 300 and scrollX 460 give (150
@@ -429,7 +429,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 				final float offset = (float) getScrollX() / pageWidth;
 
 				// Always handle user movements as moving to adjacent pages
-				if (volocX > 600 && currentPage > 0) {
+				if (velocityX > 600 && currentPage > 0) {
 					// But require that velocity is significant first.
 					int adjacentPage;
 					if (offset < targetPage) {
@@ -438,8 +438,8 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 					} else {
 						adjacentPage = currentPage;
 					}
-					snapToPage(Math.min(targetPage, adjacentPage), volocX);
-				} else if (volocX < -600 && currentPage < pageCount - 1) {
+					snapToPage(Math.min(targetPage, adjacentPage), velocityX);
+				} else if (velocityX < -600 && currentPage < pageCount - 1) {
 					int adjacentPage;
 					if (offset > targetPage) {
 						// Ensure we travel only 1 screen right here
@@ -447,7 +447,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 					} else {
 						adjacentPage = currentPage;
 					}
-					snapToPage(Math.max(targetPage, adjacentPage), volocX);
+					snapToPage(Math.max(targetPage, adjacentPage), velocityX);
 				} else {
 					snapToPage(targetPage, 0);
 				}

@@ -170,17 +170,18 @@ public class TrafficLogStore {
 						.getColumnIndex("mobile_rx_bytes");
 				int mobileTxColumnIndex = c
 						.getColumnIndex("mobile_tx_bytes");
-				int totalTxRxColumnIndex = c
+				// The totals sit in swapped columns, as insertLog and updateLog write them.
+				int totalRxColumnIndex = c
 						.getColumnIndex("total_tx_bytes");
-				int totalRxTxColumnIndex = c
+				int totalTxColumnIndex = c
 						.getColumnIndex("total_rx_bytes");
 				do {
 					TrafficLog log = new TrafficLog();
 					log.timestamp = c.getLong(timeColumnIndex);
 					log.mobileRx = c.getLong(mobileRxColumnIndex);
 					log.mobileTx = c.getLong(mobileTxColumnIndex);
-					log.totalRx = c.getLong(totalTxRxColumnIndex);
-					log.totalTx = c.getLong(totalRxTxColumnIndex);
+					log.totalRx = c.getLong(totalRxColumnIndex);
+					log.totalTx = c.getLong(totalTxColumnIndex);
 					list.add(log);
 				} while (c.moveToNext());
 			}
