@@ -74,7 +74,7 @@ public final class ContactDialog extends Dialog implements
 		case R.id.webButton:
 			Context context = this.context;
 			String info = buildDeviceInfo(context);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager cm = (ClipboardManager) context
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				cm.setPrimaryClip(ClipData.newPlainText("AppInfo", info));

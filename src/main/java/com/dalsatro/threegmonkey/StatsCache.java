@@ -1,5 +1,7 @@
 package com.dalsatro.threegmonkey;
 
+import android.content.Context;
+
 import com.dalsatro.threegmonkey.traffic.TrafficLog;
 import com.dalsatro.threegmonkey.traffic.TrafficStatsReader;
 
@@ -67,7 +69,7 @@ public final class StatsCache {
 		ObjectOutputStream os = null;
 		
 		try {
-			os = new ObjectOutputStream(app.openFileOutput("statsCache", 0));
+			os = new ObjectOutputStream(app.openFileOutput("statsCache", Context.MODE_PRIVATE));
 			os.writeObject(stats);
 			os.close();
 			os = null;

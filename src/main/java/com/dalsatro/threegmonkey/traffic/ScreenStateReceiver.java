@@ -20,13 +20,13 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 	 */
 	public final void onReceive(Context context, Intent intent) {
 		final String action = intent.getAction();
-		if (action.equals("android.intent.action.SCREEN_OFF")) {
+		if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 	            service.applyLogState();
 	            service.notifyMobileDataDisabled(context);
 	            if (((Boolean) AppInstance.getInstance().settings.get("auto_off_when_screen_off")).booleanValue()) {
 	                service.disableMobileDataIfEnabled(context);
 		    }
-		} else if (action.equals("android.intent.action.SCREEN_ON") && 
+		} else if (action.equals(Intent.ACTION_SCREEN_ON) && 
 			(((Boolean) AppInstance.getInstance().settings.get("auto_off_when_screen_off")).booleanValue() && 
 			 ((Boolean) AppInstance.getInstance().settings.get("auto_on_when_screen_on")).booleanValue())) {
 			service.enableMobileData(context);

@@ -115,12 +115,11 @@ public final class TrafficRepository {
 
         DailyTrafficLog dailyTrafficLog = new DailyTrafficLog(context);
         GregorianCalendar calendar = new GregorianCalendar();
-        // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so this gives today's
-        // midnight.
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        // Today's midnight.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         long midnight = calendar.getTimeInMillis();
         HourlyTrafficLog hourlyTrafficLog = new HourlyTrafficLog(context);
         // Sums the 24 hours before today's midnight and stamps the record with that midnight,

@@ -15,9 +15,9 @@ final class WifiStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
-		// 4 is WifiManager.WIFI_STATE_UNKNOWN, so missing extras never match the disabling state.
-		int currentState = intent.getIntExtra("wifi_state", 4);
-		int prevState = intent.getIntExtra("previous_wifi_state", 4);
+		// Missing extras read as unknown, which never matches the disabling state.
+		int currentState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE,
+				WifiManager.WIFI_STATE_UNKNOWN);
 
 		// Only the disabling transition acts; all other wifi states are ignored.
 		if (WifiManager.WIFI_STATE_DISABLING == currentState) {

@@ -296,7 +296,7 @@ public class ColorPickerView extends View {
         this.ringPaint.setStrokeWidth(strokeWidth);
 
         this.markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.markerPaint.setColor(0xFF000000);
+        this.markerPaint.setColor(Color.BLACK);
         this.markerPath = new Path();
 
         float hueCenter = hueToPosition(hueColors, color);
@@ -317,7 +317,7 @@ public class ColorPickerView extends View {
         this.alpha = Color.alpha(color);
 
         this.pointerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.pointerPaint.setColor(0xFF000000);
+        this.pointerPaint.setColor(Color.BLACK);
 
         // Integer division. With strokeWidth 30, f = 10, giving a triangle of side 2f whose tip
         // touches the left edge of the value bar.
@@ -336,10 +336,10 @@ public class ColorPickerView extends View {
         this.squareBorderPaint.setStrokeWidth(1f);
 
         this.crosshairPaint = new Paint();
-        this.crosshairPaint.setColor(0xFF000000);
+        this.crosshairPaint.setColor(Color.BLACK);
         this.crosshairPath = new Path();
 
-        this.selectedPaint = new Paint(1);
+        this.selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.selectedPaint.setColor(color);
         this.selectedPaint.setAlpha(255);
 
