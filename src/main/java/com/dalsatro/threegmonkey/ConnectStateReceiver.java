@@ -3,6 +3,7 @@ package com.dalsatro.threegmonkey;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.dalsatro.threegmonkey.traffic.TrafficStatsReader;
 
@@ -17,7 +18,7 @@ public class ConnectStateReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Assumes the broadcast has extras. A CONNECTIVITY_ACTION broadcast carries the
 		// networkInfo extra.
-		final String networkInfo = "NetworkInfo:" + intent.getExtras().get("networkInfo");
+		final String networkInfo = "NetworkInfo:" + intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
 		TrafficStatsReader.getCurrentStats();
 
 		// Every connectivity change asks the service to redraw the widget icon.

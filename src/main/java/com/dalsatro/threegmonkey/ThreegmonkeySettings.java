@@ -311,7 +311,7 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 		statsCheckPref = (CheckBoxPreference) findPreference("stats_check_type_cb");
 		final int statsCheckType = (Integer) settingsCache
 				.get("stats_check_type");
-		statsCheckPref.setChecked(statsCheckType != 0 ? true : false);
+		statsCheckPref.setChecked(statsCheckType != 0);
 		statsCheckPref.setOnPreferenceChangeListener(this);
 
 		monthlyLimitPref = findPreference("monthly_limit");
@@ -436,9 +436,9 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean stateChanged = false;
 		if (preference == widgetLaunchPref) {
-			saveSetting("widget_launch_setting", (String)newValue);
+			saveSetting("widget_launch_setting", newValue);
 		} else if (preference == infoWidgetLaunchPref) {
-			saveSetting("info_widget_launch_setting", (String)newValue);
+			saveSetting("info_widget_launch_setting", newValue);
 		} else if (preference == iconTypePref) {
 			String key = (String) newValue;
 			int type = Integer.valueOf(key);

@@ -57,7 +57,7 @@ public final class BitmapUtils {
         int index = 0;
         // Tint alpha as a 0..1 factor. For example, tint alpha 128 gives about 0.502, so an opaque
         // pixel (255) becomes alpha 128.
-        final float alpha = (float) (Color.alpha(tintColor) / 255f);
+        final float alpha = Color.alpha(tintColor) / 255f;
         // 着色する
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {

@@ -42,12 +42,12 @@ public final class ProgressDrawables {
                 Gravity.LEFT, ClipDrawable.HORIZONTAL);
         final ClipDrawable priProgress = new ClipDrawable(progressDR,
                 Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        final Drawable[] tmpProgressDRs = { backDR, secProgress, priProgress };
-        final LayerDrawable progressDRs = new LayerDrawable(tmpProgressDRs);
+        final LayerDrawable progressDRs = new LayerDrawable(
+                new Drawable[] { backDR, secProgress, priProgress });
         progressDRs.setId(0, android.R.id.background);
         progressDRs.setId(1, android.R.id.secondaryProgress);
         progressDRs.setId(2, android.R.id.progress);
-        progressDRs.setBounds(new Rect(0, 0, (int) 20, (int) 20));
+        progressDRs.setBounds(new Rect(0, 0, 20, 20));
         return progressDRs;
     }
 

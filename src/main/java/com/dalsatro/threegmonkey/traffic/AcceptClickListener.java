@@ -14,7 +14,7 @@ final class AcceptClickListener implements View.OnClickListener {
 	
 	public final void onClick(View v) {
 		// Stores acceptance under "acceptEula" before closing the dialog.
-		ThreegmonkeySettings.saveSetting(dialog.ownerActivity.getApplicationContext(), "acceptEula", Boolean.valueOf(true));
+		ThreegmonkeySettings.saveSetting(dialog.ownerActivity.getApplicationContext(), "acceptEula", true);
 		dialog.dismiss();
 	}
 

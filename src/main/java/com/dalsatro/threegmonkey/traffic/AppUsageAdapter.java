@@ -74,8 +74,8 @@ final class AppUsageAdapter extends BaseAdapter implements ListAdapter {
 			unit = " B";
 		}
 		// The fraction is truncated. For example, 1536 gives " 1.50 KB", padded to five digits.
-		holder.usageView.setText(String.format("%5d.%02d %s", Long.valueOf(usageBytes / divider),
-				Integer.valueOf((int)((float) (usageBytes % divider) / (float) divider * 100.0f)), unit));
+		holder.usageView.setText(String.format("%5d.%02d %s", usageBytes / divider,
+				(int) ((float) (usageBytes % divider) / (float) divider * 100.0f), unit));
 		return convertView;
 	}
 }

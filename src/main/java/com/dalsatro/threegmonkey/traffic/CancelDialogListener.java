@@ -15,6 +15,5 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		return;
 	}
 }

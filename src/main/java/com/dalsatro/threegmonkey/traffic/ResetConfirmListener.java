@@ -34,7 +34,5 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener {
 		owner.monthlyPanel.bind(owner.topValues);
 		owner.threeDaysPanel.bind(owner.bottomValues);
 		dialog.dismiss();
-
-		return;
 	}
 }

@@ -34,6 +34,5 @@ final class TargetChoiceListener implements DialogInterface.OnClickListener {
 		}
 		owner.targetButton.setText(labels[which]);
 		owner.applyState(owner.targetState);
-		return;
 	}
 }

@@ -102,7 +102,6 @@ public final class TrafficDetailAdapter extends BaseAdapter implements ListAdapt
             long rx = tl.mobileRx;
 			long total = tx + rx;
 			
-			long limit = this.limit;
 			int color = activity.normalColor;
 			// Only tab 0 is coloured, by mobile total over the limit: up to 50% safe, up to 75%
 			// warning, up to 100% danger, beyond that over limit. For example, 80 MB of 100 MB is

@@ -57,8 +57,8 @@ final class TrafficLogAdapter extends BaseAdapter implements ListAdapter {
 			divider = 1024;
 			unit = "KB";
 		}
-		return String.format("%4d.%02d %s", Long.valueOf(value / divider),
-					Integer.valueOf((int)((float) (value % divider) / (float) divider * 100.0f)), unit);
+		return String.format("%4d.%02d %s", value / divider,
+				(int) ((float) (value % divider) / (float) divider * 100.0f), unit);
 	}
 	
 	/**

@@ -385,9 +385,6 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 	public void onClick(View target) {
 		if (target == okButton) {
 
-			WidgetColorScheme topValues = this.topValues;
-			WidgetColorScheme bottomValues = this.bottomValues;
-
 			// commit() writes synchronously. The values are therefore stored before the widgets
 			// are asked to refresh below.
 			getSharedPreferences("usageWidgetColorPref", MODE_PRIVATE).edit().
@@ -510,8 +507,7 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 		case PER_BAR_STYLE: {
 
 			ListAdapter adapter = new ProgressImageAdapter(getApplicationContext(), barItems);
-			Dialog progressPicker = new GridPickerDialog(this, adapter, this);
-			dialog = progressPicker;
+			dialog = new GridPickerDialog(this, adapter, this);
 			break;
 
 		}
@@ -519,8 +515,7 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 		case PER_FRAME_STYLE: {
 
 			ListAdapter adapter = new BarImageAdapter(getApplicationContext(), frameItems);
-			Dialog framePicker = new GridPickerDialog(this, adapter, this);
-			dialog = framePicker;
+			dialog = new GridPickerDialog(this, adapter, this);
 			break;
 
 		}

@@ -63,8 +63,7 @@ final class TrafficWidgetHolder {
     // Sample values for the preview
     usageText.setText("123.4MB");
     parText.setText(40 + "%");
-    TextView usage = (TextView) rootView.findViewById(R.id.usage_text);
-    usage.setTextColor(Color.GREEN);
+    usageText.setTextColor(Color.GREEN);
     // bind builds the bar with progress 0. setProgress then moves it to 40 and rewrites the
     // percentage text.
     bind(scheme);

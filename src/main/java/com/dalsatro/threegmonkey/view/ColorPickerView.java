@@ -9,7 +9,6 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.PointF;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.SweepGradient;
@@ -300,15 +299,14 @@ public class ColorPickerView extends View {
         this.markerPath = new Path();
 
         float hueCenter = hueToPosition(hueColors, color);
-        int color1 = colorAt(hueColors, hueCenter);
+        int hueColor = colorAt(hueColors, hueCenter);
         // Ring position 0..1 is turned into an angle in radians, so the marker sits on the ring at
         // that hue.
         float hueCenterAngle = hueCenter * 3.1415925F * 2.0F;
         float hueCenterXPos = radius * (float) Math.cos(hueCenterAngle);
         float hueCenterYPos = radius * (float) Math.sin(hueCenterAngle);
-        PointF hueCenterPosPoint = new PointF(hueCenterXPos, hueCenterYPos);
 
-        updateHueMarker(hueCenterPosPoint.x, hueCenterPosPoint.y, color1);
+        updateHueMarker(hueCenterXPos, hueCenterYPos, hueColor);
 
         this.valuePaint = new Paint();
         this.valueBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -394,17 +392,15 @@ public class ColorPickerView extends View {
                     canvas.translate(padding, padding);
 
                     if (valueBarEnabled) {
-                        if (valueBarEnabled) {
-                            int colorHigh = 0xff000000 | selectedPaint.getColor();
-                            // The bar fades from the opaque selected color at the top to the same
-                            // RGB at zero alpha at the bottom.
-                            int colorLow = 0x00ffffff & selectedPaint.getColor();
+                        int colorHigh = 0xff000000 | selectedPaint.getColor();
+                        // The bar fades from the opaque selected color at the top to the same
+                        // RGB at zero alpha at the bottom.
+                        int colorLow = 0x00ffffff & selectedPaint.getColor();
 
-                            LinearGradient valueShader = new LinearGradient(0, 0, 0, valueRect.height(), colorHigh, colorLow, Shader.TileMode.CLAMP);
-                            valuePaint.setShader(valueShader);
-                            valueBorderPaint.setColor(colorHigh);
-                            pointerPaint.setColor(colorHigh);
-                        }
+                        LinearGradient valueShader = new LinearGradient(0, 0, 0, valueRect.height(), colorHigh, colorLow, Shader.TileMode.CLAMP);
+                        valuePaint.setShader(valueShader);
+                        valueBorderPaint.setColor(colorHigh);
+                        pointerPaint.setColor(colorHigh);
 
                         canvas.drawRect(valueRect, valuePaint);
                         canvas.drawRect(valueRect, valueBorderPaint);

@@ -102,7 +102,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 		targetScrollX = x;
 		// Time is kept in seconds as a float. Every place that moves the scroll resets it, because
 		// computeScroll measures dt from it.
-		lastScrollTime = (float) (System.nanoTime() / 1000000000.0f);
+		lastScrollTime = System.nanoTime() / 1000000000.0f;
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		// Twice the platform slop, so a finger must travel further before this view takes the
 		// gesture.
-		touchSlop = (int) (2 * configuration.getScaledTouchSlop());
+		touchSlop = 2 * configuration.getScaledTouchSlop();
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 	}
 
@@ -251,7 +251,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 		if (scroller.computeScrollOffset()) {
 			forceScrollX(scroller.getCurrX());
 			targetScrollX = scroller.getCurrX();
-			lastScrollTime = (float) (System.nanoTime() / 1000000000.0f);
+			lastScrollTime = System.nanoTime() / 1000000000.0f;
 			postInvalidate();
 		} else if (targetPage != -1) {
 			// With pageCount 0 this gives 0, since the min yields -1 and the max lifts it.
@@ -263,7 +263,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 			targetPage = -1;
 		} else if (touchState == 1) {
 			// Smooth the scrolling movement by easing to to the position
-			final float t = (float) (System.nanoTime() / 1000000000.0f);
+			final float t = System.nanoTime() / 1000000000.0f;
 			final float dt = t - lastScrollTime;
 			// decayConstant is negative, so ease = 0.75^(dt / 0.016), which lies in (0, 1]. At dt
 			// = 0.016 s the view covers three quarters of the remaining gap.
@@ -312,7 +312,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 						// Easing starts from the current position so the first frame does not
 						// jump.
 						targetScrollX = getScrollX();
-						lastScrollTime = (float) (System.nanoTime() / 1000000000.0f);
+						lastScrollTime = System.nanoTime() / 1000000000.0f;
 						if (pageListener != null) {
 							pageListener.onDragStarted(currentPage);
 						}
@@ -390,7 +390,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 						// Clamps the target at 0. For example, a target of 50 with a delta of -80
 						// adds -50.
 						targetScrollX += Math.max(-targetScrollX, deltaX);
-						lastScrollTime = (float) (System.nanoTime() / 1000000000.0f);
+						lastScrollTime = System.nanoTime() / 1000000000.0f;
 						invalidate();
 					}
 				} else if (deltaX > 0) {
@@ -401,7 +401,7 @@ public class HorizontalTabScrollView extends HorizontalScrollView {
 					if (availableToScroll > 0) {
 						targetScrollX += Math.min(availableToScroll,
 								deltaX);
-						lastScrollTime = (float) (System.nanoTime() / 1000000000.0f);
+						lastScrollTime = System.nanoTime() / 1000000000.0f;
 						invalidate();
 					}
 				} else {

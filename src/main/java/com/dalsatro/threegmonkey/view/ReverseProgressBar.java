@@ -20,8 +20,8 @@ public class ReverseProgressBar extends ProgressBar {
 
 	@Override
 	protected synchronized void onDraw(Canvas canvas) {
-		final float x = (float) (getWidth() / 2f);
-		final float y = (float) (getHeight() / 2f);
+		final float x = getWidth() / 2f;
+		final float y = getHeight() / 2f;
 		// Save and restore keep the rotation from reaching later drawing on this canvas.
 		canvas.save();
 		canvas.rotate(180.0f, x, y);

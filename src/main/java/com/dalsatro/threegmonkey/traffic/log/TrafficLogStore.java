@@ -141,14 +141,12 @@ public class TrafficLogStore {
 			if (startTime == endTime) {
 				// specific entry requested
 				selection = "timestamp=?";
-				String[] selectionArgs1 = { String.valueOf(startTime), };
-				selectionArgs = selectionArgs1;
+				selectionArgs = new String[] { String.valueOf(startTime), };
 			} else {
 				// Range requested
 				selection = "timestamp > ?  AND timestamp <= ? ";
-				String[] selectionArgs2 = { String.valueOf(startTime),
+				selectionArgs = new String[] { String.valueOf(startTime),
 						String.valueOf(endTime), };
-				selectionArgs = selectionArgs2;
 			}
 			// How you want the results sorted in the resulting Cursor
 			String sortOrder = "timestamp";
