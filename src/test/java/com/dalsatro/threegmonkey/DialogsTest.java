@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 and 16: icon colours, contact, mail, about and the market dialog. */
+/** Icon colours, contact, mail, about and the market dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
     private final Host host = new Host();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** Job 13: the settings screen, its preferences and its dialogs. */
+/** The settings screen, its preferences and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private final Host host = new Host();

@@ -46,7 +46,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-/** Jobs 10 to 12: the log screen, the log detail and the tripmeter. */
+/** The log screen, the log detail and the tripmeter. */
 @RunWith(RobolectricTestRunner.class)
 public class LogScreensTest {
     private static final long MB = 1048576L;

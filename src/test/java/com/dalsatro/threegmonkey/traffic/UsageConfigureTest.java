@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the usage widget's look, opened from the settings screen. */
+/** The usage widget's look, opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageConfigureTest {
 

@@ -39,9 +39,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 
-/** Jobs 1 to 3: the 3G widget, its tap, and what redraws or stops it. */
+/** The 3G widget, its tap, and what redraws or stops it. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetJobsTest {
+public class WidgetsTest {
     private final Host host = new Host();
     private ShadowAppWidgetManager widgets;
 

@@ -29,9 +29,9 @@ import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Jobs 6 to 9: the logger's state, its alarms, clock changes and the screen and Wi-Fi receivers. */
+/** The logger's state, its alarms, clock changes and the screen and Wi-Fi receivers. */
 @RunWith(RobolectricTestRunner.class)
-public class LoggingJobsTest {
+public class LoggingTest {
     private static final String CHANGE_STATE = "com.dalsatro.threegmonkey.intent.ACTION_CHANGE_SERVICE_STATE";
     private final Host host = new Host();
     private ShadowAlarmManager alarms;
