@@ -79,8 +79,8 @@ public class AppInstance extends Application {
 		// Both totals are set under one lock, so isLimitExceeded never sees one updated without
 		// the other.
 		synchronized (app.trafficStats) {
-			app.trafficStats.accumulatedBytes = monthly;
-			app.trafficStats.periodBytes = threedays;
+			app.trafficStats.monthlyBytes = monthly;
+			app.trafficStats.threeDaysBytes = threedays;
 		}
 	}
 
@@ -147,7 +147,7 @@ public class AppInstance extends Application {
 				long limit = (Long) app.settings.get("monthly_limit");
 				// Strictly greater: usage equal to the limit is not exceeded. For example, a limit
 				// of 1000 with usage 1001 gives true.
-				if (traffics.accumulatedBytes > limit) {
+				if (traffics.monthlyBytes > limit) {
 					isExceeded = true;
 				}
 			}
@@ -155,7 +155,7 @@ public class AppInstance extends Application {
 			// 3日間の制限容量を超えているか
 			if (!isExceeded && (Boolean) app.settings.get("auto_disable_by_threedays_limit")) {
 				long limit = (Long) app.settings.get("threedays_limit");
-				if (traffics.periodBytes > limit) {
+				if (traffics.threeDaysBytes > limit) {
 					isExceeded = true;
 				}
 			}

@@ -11,8 +11,8 @@ import java.io.ObjectOutputStream;
 
 public final class StatsCache {
 	final AppInstance app;
-	long periodBytes;
-	long accumulatedBytes;
+	long threeDaysBytes;
+	long monthlyBytes;
 	
 	TrafficLog stats;
 	
@@ -46,8 +46,8 @@ public final class StatsCache {
 	static void addTraffic(StatsCache cache, TrafficLog current) {
 		long delta = cache.stats.accumulateDelta(cache.lastStats, current);
 		cache.lastStats = current;
-		cache.accumulatedBytes += delta;
-		cache.periodBytes = delta + cache.periodBytes;
+		cache.monthlyBytes += delta;
+		cache.threeDaysBytes = delta + cache.threeDaysBytes;
 		cache.saveStats();
 	}
 
@@ -60,8 +60,8 @@ public final class StatsCache {
 	}
 
 	static void clearUsage(StatsCache cache) {
-		cache.accumulatedBytes = 0L;
-		cache.periodBytes = 0L;
+		cache.monthlyBytes = 0L;
+		cache.threeDaysBytes = 0L;
 		cache.resetStats();
 	}
 	
@@ -92,11 +92,11 @@ public final class StatsCache {
 		saveStats();
 	}
 
-	public final long getAccumulatedBytes() {
-		return accumulatedBytes;
+	public final long getMonthlyBytes() {
+		return monthlyBytes;
 	}
 	
-	public final long getPeriodBytes() {
-		return periodBytes;
+	public final long getThreeDaysBytes() {
+		return threeDaysBytes;
 	}
 }

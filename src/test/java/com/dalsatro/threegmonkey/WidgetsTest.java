@@ -115,7 +115,7 @@ public class WidgetsTest {
         ShadowTrafficStats.setTotalTxBytes(2000);
         widgets.getViewFor(id).findViewById(R.id.stateIcon).performClick();
         host.runStartedServices();
-        assertEquals(4000, AppInstance.getInstance().getTrafficUsage().getAccumulatedBytes());
+        assertEquals(4000, AppInstance.getInstance().getTrafficUsage().getMonthlyBytes());
         assertEquals(null, shadowOf(host.app).getNextStartedActivity());
     }
 

@@ -247,10 +247,10 @@ public class TrafficLoggingService extends Service {
     }
     
     /**
-     * Builds one usage row: bar style, usage text, percentage and colours. periodBytes is the
+     * Builds one usage row: bar style, usage text, percentage and colours. limitBytes is the
      * limit for that row, in bytes.
      */
-    private static RemoteViews createUsageWidgetViews(WidgetColorScheme colors, long usageBytes, long periodBytes) {
+    private static RemoteViews createUsageWidgetViews(WidgetColorScheme colors, long usageBytes, long limitBytes) {
         
         RemoteViews views = new RemoteViews("com.dalsatro.threegmonkey",
                 R.layout.info_widget_remote);
@@ -382,13 +382,13 @@ public class TrafficLoggingService extends Service {
         
         // The percentage text is rounded while the bar value below is truncated: 25 of 1000 bytes
         // shows "  3%" with a bar of 2.
-        int parInt = (int) Math.round((float) usageBytes / periodBytes * 100);
+        int parInt = (int) Math.round((float) usageBytes / limitBytes * 100);
         views.setTextViewText(R.id.par_text, String.format("%3d%s", parInt, "%"));
         views.setTextColor(R.id.par_text, colors.parText);
         
-        int color = TrafficUsageConfigure.colorForUsage(colors, usageBytes, periodBytes);
+        int color = TrafficUsageConfigure.colorForUsage(colors, usageBytes, limitBytes);
         
-        int progressValue = (int) (((float) usageBytes / periodBytes) * 100);
+        int progressValue = (int) (((float) usageBytes / limitBytes) * 100);
         views.setProgressBar(R.id.par_progress, 100, progressValue, false);
         views.setTextColor(R.id.usage_text, color);
         
@@ -485,13 +485,13 @@ public class TrafficLoggingService extends Service {
                 
                 // Both limits are stored as Long; any other type makes the cast throw.
                 long monthLimitBytes = ((Long) instance.settings.get("monthly_limit")).longValue();
-                long periodLimitBytes = ((Long) instance.settings.get("threedays_limit")).longValue();
+                long threeDaysLimitBytes = ((Long) instance.settings.get("threedays_limit")).longValue();
                 
-                long monthBytes = usage.getAccumulatedBytes();
-                long periodBytes = usage.getPeriodBytes();
+                long monthBytes = usage.getMonthlyBytes();
+                long threeDaysBytes = usage.getThreeDaysBytes();
 
                 views.addView(R.id.monthly_layout, TrafficLoggingService.createUsageWidgetViews(colorsTop, monthBytes, monthLimitBytes));
-                views.addView(R.id.threedays_layout, TrafficLoggingService.createUsageWidgetViews(colorsBottom, periodBytes, periodLimitBytes));
+                views.addView(R.id.threedays_layout, TrafficLoggingService.createUsageWidgetViews(colorsBottom, threeDaysBytes, threeDaysLimitBytes));
 
             } else {
                 views = new RemoteViews(context.getPackageName(),

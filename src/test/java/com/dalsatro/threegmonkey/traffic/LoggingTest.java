@@ -177,21 +177,21 @@ public class LoggingTest {
         clickLogging();
         setCounters(3000, 5000);
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertEquals(3000, AppInstance.getInstance().getTrafficUsage().getAccumulatedBytes());
+        assertEquals(3000, AppInstance.getInstance().getTrafficUsage().getMonthlyBytes());
 
         setCounters(3500, 6000);
         broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
-        assertEquals(3000, AppInstance.getInstance().getTrafficUsage().getAccumulatedBytes());
+        assertEquals(3000, AppInstance.getInstance().getTrafficUsage().getMonthlyBytes());
         broadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLING));
-        assertEquals(3500, AppInstance.getInstance().getTrafficUsage().getAccumulatedBytes());
+        assertEquals(3500, AppInstance.getInstance().getTrafficUsage().getMonthlyBytes());
 
         // the device restarted: its counters begin again from zero
         setCounters(200, 400);
         broadcast(new Intent(Intent.ACTION_SCREEN_ON));
         broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        assertEquals(3700, AppInstance.getInstance().getTrafficUsage().getAccumulatedBytes());
+        assertEquals(3700, AppInstance.getInstance().getTrafficUsage().getMonthlyBytes());
         TrafficLog recorded = AppInstance.getInstance().takeUsageSnapshot(false);
         assertEquals(3700, recorded.mobileRx);
         assertEquals(6400, recorded.totalRx);
