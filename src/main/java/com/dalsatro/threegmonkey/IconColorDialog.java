@@ -50,7 +50,7 @@ final class IconColorDialog extends FullscreenDialog implements PageChangeListen
      * other target value changes nothing, but the icon is still redrawn.
      */
     @Override
-    public final void onPageChanged(int color) {
+    public final void onColorChanged(int color) {
         switch (selectedTarget) {
             case 1:
                 iconView.setLineColor(color);

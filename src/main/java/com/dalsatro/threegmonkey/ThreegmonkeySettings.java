@@ -38,7 +38,7 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 	StatusPollThread checkThread;
 	SettingsHandler updateHandler;
 
-	RemoveLogDialog trafficDialog;
+	RemoveLogDialog removeLogDialog;
 	private Preference monthlyLimitPref;
 	private Preference threedaysLimitPref;
 	private CheckBoxPreference statsCheckPref;
@@ -229,10 +229,10 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 	}
 
 	static void removeSelectedLogs(ThreegmonkeySettings settings) {
-		if (settings.trafficDialog != null) {
-			long from = settings.trafficDialog.getFromMillis() + 1000L;
+		if (settings.removeLogDialog != null) {
+			long from = settings.removeLogDialog.getFromMillis() + 1000L;
 			// the end bound reaches past the whole selected end day
-			long to = settings.trafficDialog.getToMillis() + 86400000L + 1000L;
+			long to = settings.removeLogDialog.getToMillis() + 86400000L + 1000L;
 			new TrafficRepository(settings.getApplicationContext()).clearLogsBetween(from, to);
 		}
 	}
@@ -399,8 +399,8 @@ public class ThreegmonkeySettings extends PreferenceActivity implements
 		case 7:
 			return new LimitInputDialog(this, this, 0);
 		case 5:
-			trafficDialog = new RemoveLogDialog(this, this);
-			return trafficDialog;
+			removeLogDialog = new RemoveLogDialog(this, this);
+			return removeLogDialog;
 		case 3:
 			return new ContactDialog(this);
 		case 2:

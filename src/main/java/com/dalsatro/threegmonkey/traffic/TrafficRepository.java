@@ -230,7 +230,7 @@ public final class TrafficRepository {
     }
 
     /**
-     * Get total usage summary 2days
+     * Get total usage of today and the two days before
      */
     public final TrafficLog getRecentTotal() {
         DailyTrafficLog dailyTrafficLog = new DailyTrafficLog(context);

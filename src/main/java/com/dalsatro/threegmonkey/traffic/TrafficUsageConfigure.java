@@ -324,7 +324,7 @@ public class TrafficUsageConfigure extends Activity implements View.OnClickListe
 	 * Gets live color changes from the picker and applies them to the selected panel at once.
 	 */
 	@Override
-	public final void onPageChanged(int value) {
+	public final void onColorChanged(int value) {
 		TrafficWidgetHolder panel = ((targetState & 0x1000) != 0) ? monthlyPanel : threeDaysPanel;
 		panel.applyColor(targetState, value);
 

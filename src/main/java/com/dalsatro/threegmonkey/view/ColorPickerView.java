@@ -522,7 +522,7 @@ public class ColorPickerView extends View {
             this.invalidate();
             // Touches on a disabled value bar change nothing and send no callback.
             if (this.listener != null && (!this.inBrightnessBar || valueBarEnabled)) {
-                this.listener.onPageChanged(this.selectedPaint.getColor());
+                this.listener.onColorChanged(this.selectedPaint.getColor());
             }
         }
         return true;

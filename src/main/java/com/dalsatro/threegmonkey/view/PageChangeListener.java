@@ -1,10 +1,10 @@
 package com.dalsatro.threegmonkey.view;
 
 /**
- * A single callback that takes a page index.
+ * A single callback that takes the colour the picker now shows.
  */
 public interface PageChangeListener {
 
-	void onPageChanged(int page);
+	void onColorChanged(int color);
 
 }
